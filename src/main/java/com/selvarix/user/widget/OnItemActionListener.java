@@ -1,0 +1,7 @@
+package com.selvarix.user.widget;
+
+public interface OnItemActionListener {
+    void OnItemClick(int position);
+
+    void OnItemDelete(int position);
+}

@@ -1,0 +1,10 @@
+package com.selvarix.user.widget.wheel;
+
+public interface WheelAdapter {
+    
+    public int getItemsCount();
+    
+    public String getItem(int index);
+    
+    public int getMaximumLength();
+}

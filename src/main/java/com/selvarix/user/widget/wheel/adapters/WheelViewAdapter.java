@@ -1,0 +1,18 @@
+package com.selvarix.user.widget.wheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+    
+    public View getItem(int index, View convertView, ViewGroup parent);
+    
+    public int getItemsCount();
+    
+    public View getEmptyItem(View convertView, ViewGroup parent);
+
+    public void registerDataSetObserver(DataSetObserver observer);
+    
+    public void unregisterDataSetObserver(DataSetObserver observer);
+}
