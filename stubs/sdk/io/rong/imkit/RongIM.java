@@ -1,0 +1,101 @@
+// Stand-in for RongCloud's IMKit entry point (the chat service cannot be had here).
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
+
+public class RongIM {
+    private static final RongIM instance = new RongIM();
+    private static RongIMClient.ConnectionStatusListener connectionStatusListener;
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public interface LocationProvider {
+        void onStartLocation(Context context, LocationCallback callback);
+
+        interface LocationCallback {
+        }
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    public static void init(Context context) {
+    }
+
+    /** A non-empty token connects (onSuccess gets the token); an empty or null one is refused. */
+    public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(token)) {
+                    callback.onTokenIncorrect();
+                } else {
+                    callback.onSuccess(token);
+                }
+            }
+        });
+    }
+
+    /** The service side reports a connection status (e.g. KICKED_OFFLINE_BY_OTHER_CLIENT); tests call it. */
+    public static void reportConnectionStatus(final RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (connectionStatusListener != null) {
+                    connectionStatusListener.onChanged(status);
+                }
+            }
+        });
+    }
+
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        connectionStatusListener = listener;
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+    }
+
+    public static void setLocationProvider(LocationProvider provider) {
+    }
+
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
+    }
+
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+    }
+
+    public void setCurrentUserInfo(UserInfo userInfo) {
+    }
+
+    public void setMessageAttachedUserInfo(boolean state) {
+    }
+
+    public void refreshUserInfoCache(UserInfo userInfo) {
+    }
+
+    public void logout() {
+    }
+
+    /** Opens the private chat as rong://<package>/conversation/private?targetId=…&title=… */
+    public void startPrivateChat(Context context, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon()
+                .appendPath("conversation").appendPath("private")
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title)
+                .build();
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+    }
+}
