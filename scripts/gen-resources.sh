@@ -18,6 +18,10 @@ for aar in $out/aars/*.aar; do
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
+for aar in $out/test-aars/*.aar; do
+    unzip -q -o -p "$aar" classes.jar > $out/test-aar.jar
+    unzip -q -o $out/test-aar.jar -d $out/test-classes
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $out/gen \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
