@@ -4,13 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selvarix.user.bean.UserBean;
+import com.selvarix.user.utils.MySharedPrefUtil;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import yxserver.StubServer;
 
@@ -30,6 +43,48 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(8080);
         }
+    }
+
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
+
+    /** A phone number no user has yet. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet() % 100000000);
+    }
+
+    /** Posts form parameters (name, value, ...) to the server's path and answers its JSON. */
+    public static JSONObject post(String path, String... params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/yxServer/" + path + ".action").openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = c.getInputStream();
+            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user with the given password on the server and answers it as the server does. */
+    public static UserBean newUser(String password) {
+        String phone = newPhone();
+        post("user/code", "phone", phone, "type", "1");
+        post("user/register", "user_phone", phone, "user_pwd", password, "code", server.latestCode(phone, "1"),
+                "nickname", "", "user_sex", "1", "user_img_url", "", "union_id", "");
+        return post("user/login", "user_phone", phone, "user_pwd", password).getObject("data", UserBean.class);
+    }
+
+    /** A new user, saved as the app saves the user who logged in. */
+    public static UserBean loggedIn() {
+        UserBean user = newUser("123456");
+        MySharedPrefUtil.saveUser(RuntimeEnvironment.getApplication(), user);
+        return user;
     }
 
     /** Idles the main looper until the condition holds: the server answers on Volley's threads. */
