@@ -52,10 +52,11 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         mActivity = this;
         mRequestQueue = HttpUtil.getRequestQueue(getApplicationContext());
         userBean = MySharedPrefUtil.getUser(this);
+        // restored fragments read these in super.onCreate
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressWarnings("unchecked")

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 fm.beginTransaction()
                         .show(homeFragment)
                         .hide(nearbyFragment)
-                        .hide(nearbyFragment)
+                        .hide(friendsFragment)
                         .hide(myFragment)
                         .commit();
                 currentFragment = homeFragment;

@@ -7,13 +7,18 @@ import android.support.v4.app.Fragment;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.Constant;
+import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.ui.MainActivity;
 import com.selvarix.user.ui.home.HomeFragment;
+import com.selvarix.user.utils.MySharedPrefUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,5 +42,35 @@ public class StartTest extends AppTestBase {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
         assertTrue(home.isVisible());
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.main_tab_home)).isChecked());
+    }
+
+    @Test
+    public void loggedInStartConnectsChatSetsAliasTellsTheUserAndOpensMain() {
+        UserBean user = loggedIn();
+        Intent next = nextStarted(startGranted());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.getUser_id() + "", JPushInterface.getAlias());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
+        assertEquals("update", update.getAction());
+        assertEquals(user.getUser_id(), ((UserBean) update.getSerializableExtra("nowUser")).getUser_id());
+    }
+
+    @Test
+    public void aTokenTheChatRefusesIsRenewedAndSaved() {
+        UserBean user = loggedIn();
+        user.setRong_token("");
+        MySharedPrefUtil.saveUser(RuntimeEnvironment.getApplication(), user);
+        Intent next = nextStarted(startGranted());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String renewed = post("user/login", "user_phone", user.getUser_phone(), "user_pwd", "123456")
+                .getJSONObject("data").getString("rong_token");
+        assertEquals(renewed, MySharedPrefUtil.getUser(RuntimeEnvironment.getApplication()).getRong_token());
+    }
+
+    /** The splash of a start whose permissions were granted before. */
+    private static SplashActivity startGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constant.permArray);
+        return launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 }
