@@ -50,6 +50,7 @@ public class StartTest extends AppTestBase {
         Intent next = nextStarted(startGranted());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(user.getUser_id() + "", JPushInterface.getAlias());
+        assertEquals(user.getRong_token(), MySharedPrefUtil.getUser(RuntimeEnvironment.getApplication()).getRong_token());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent update = sent.get(sent.size() - 1);
         assertEquals("update", update.getAction());
