@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
@@ -16,6 +19,8 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
     private static final RongIM instance = new RongIM();
     private static RongIMClient.ConnectionStatusListener connectionStatusListener;
+    private static UserInfoProvider userInfoProvider;
+    private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
 
     public interface UserInfoProvider {
         UserInfo getUserInfo(String userId);
@@ -66,6 +71,7 @@ public class RongIM {
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        userInfoProvider = provider;
     }
 
     public static void setLocationProvider(LocationProvider provider) {
@@ -84,6 +90,13 @@ public class RongIM {
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
+        userInfoCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    /** The service asks for a user it shows: from its cache, else from the app's provider (which may fill the cache later). */
+    public UserInfo getUserInfo(String userId) {
+        UserInfo cached = userInfoCache.get(userId);
+        return cached != null || userInfoProvider == null ? cached : userInfoProvider.getUserInfo(userId);
     }
 
     public void logout() {

@@ -1,0 +1,27 @@
+package com.selvarix.user.application;
+
+import com.selvarix.user.AppTestBase;
+import com.selvarix.user.bean.UserBean;
+
+import org.junit.Test;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class CardApplicationTest extends AppTestBase {
+
+    @Test
+    public void chatUserUnknownToTheCacheIsFetchedFromTheServer() {
+        loggedIn();
+        UserBean friend = newUser("123456");
+        final String id = friend.getUser_id() + "";
+        assertNull(RongIM.getInstance().getUserInfo(id));
+        waitUntil(() -> RongIM.getInstance().getUserInfo(id) != null);
+        UserInfo info = RongIM.getInstance().getUserInfo(id);
+        assertEquals(friend.getNickname(), info.getName());
+        assertEquals(friend.getUser_img_url(), info.getPortraitUri().toString());
+    }
+}
