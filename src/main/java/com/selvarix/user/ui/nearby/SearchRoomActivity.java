@@ -245,7 +245,6 @@ public class SearchRoomActivity extends BaseActivity {
                 NearbyRoomBean result = JSON.parseObject(response, NearbyRoomBean.class);
 
                 if (result.isSuccess()) {
-                    mQPSList.clear();
                     List<HomeResult.DataBean.PopQpsBean> qpsBeanList = result.getData().getUserList();
                     Log.d("为啥不toast",""+qpsBeanList.size());
 

@@ -1,0 +1,172 @@
+package com.selvarix.user.ui.nearby;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.selvarix.user.AppTestBase;
+import com.selvarix.user.R;
+import com.selvarix.user.bean.Constant;
+import com.selvarix.user.bean.UserBean;
+import com.selvarix.user.ui.MainActivity;
+import com.selvarix.user.ui.account.LoginActivity;
+import com.selvarix.user.ui.home.HomeDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NearbyTest extends AppTestBase {
+
+    /** The device's position, as Android and its geocoder report it. */
+    private static void placeDevice(double lat, double lon, String city) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Logs in as the app does after its login call: saved user, then the "update" broadcast that locates it. */
+    private static void loggedInAt(double lat, double lon, String city) {
+        placeDevice(lat, lon, city);
+        UserBean user = loggedIn();
+        Intent update = new Intent("update");
+        update.putExtra("nowUser", user);
+        RuntimeEnvironment.getApplication().sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> Constant.LAT_NOW == lat && Constant.LON_NOW == lon);
+    }
+
+    private static String row(ListView list, int i, int id) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static ListView shownList(MainActivity main, int id) {
+        waitUntil(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null);
+        return main.findViewById(id);
+    }
+
+    private static void search(EditText box, String name) {
+        box.setText(name);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void nearbyRoomsNearestFirstPagedAndOpenDetail() {
+        placeDevice(31.8206, 117.2272, "合肥市");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        ListView list = shownList(main, R.id.nearby_listView);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("金牌棋牌室", row(list, 0, R.id.item_home_name));
+        assertEquals("100米以内", row(list, 0, R.id.item_home_distance));
+        assertEquals("0.86km", row(list, 2, R.id.item_home_distance));
+        TwinklingRefreshLayout refresh = main.findViewById(R.id.nearby_refreshLayout);
+        refresh.startLoadMore();
+        waitUntil(() -> list.getAdapter().getCount() > 10);
+        assertEquals(12, list.getAdapter().getCount());
+        refresh.startRefresh();
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("qps_id", -1));
+    }
+
+    @Test
+    public void nearbyPeopleNearestFirstAndATapAddsAFriend() {
+        loggedInAt(31.812, 117.215, "合肥市");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        ListView list = shownList(main, R.id.nearby_people_listView);
+        assertEquals("Lucky李", row(list, 0, R.id.item_nearby_name));
+        assertEquals("100米以内", row(list, 0, R.id.item_nearby_distance));
+        list.performItemClick(null, 0, 0);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(3, add.getIntExtra("friend_id", -1));
+    }
+
+    @Test
+    public void nearbyPeopleTappedLoggedOutAsksForLogin() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        ListView list = shownList(main, R.id.nearby_people_listView);
+        list.performItemClick(null, 0, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchRoomsByNameLoadsMoreOnTheList() {
+        placeDevice(31.8206, 117.2272, "");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        shownList(main, R.id.nearby_listView);
+        main.findViewById(R.id.title_search).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchRoomActivity.class.getName(), opened.getComponent().getClassName());
+        SearchRoomActivity screen = launch(SearchRoomActivity.class, opened);
+        search(screen.findViewById(R.id.title_search), "棋牌");
+        ListView list = screen.findViewById(R.id.nearby_listView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("金牌棋牌室", row(list, 0, R.id.item_home_name));
+        ((TwinklingRefreshLayout) screen.findViewById(R.id.nearby_refreshLayout)).startLoadMore();
+        waitUntil(() -> list.getAdapter().getCount() != 10);
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals("金牌棋牌室", row(list, 0, R.id.item_home_name));
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("qps_id", -1));
+    }
+
+    @Test
+    public void searchPeopleByNameLoadsMoreAndATapAddsAFriend() {
+        String name = "搜" + newPhone().substring(5);
+        for (int i = 0; i < 11; i++) {
+            post("user/update/info", "user_id", "" + newUser("123456").getUser_id(), "nickname", name + i);
+        }
+        loggedIn();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        shownList(main, R.id.nearby_people_listView);
+        ((TabLayout) main.findViewById(R.id.nearby_tabLayout)).getTabAt(1).select();
+        main.findViewById(R.id.title_search).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchPeopleActivity.class.getName(), opened.getComponent().getClassName());
+        SearchPeopleActivity screen = launch(SearchPeopleActivity.class, opened);
+        search(screen.findViewById(R.id.title_search), name);
+        ListView list = screen.findViewById(R.id.nearby_people_listView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        ((TwinklingRefreshLayout) screen.findViewById(R.id.nearby_people_refresh)).startLoadMore();
+        waitUntil(() -> list.getAdapter().getCount() != 10);
+        assertEquals(11, list.getAdapter().getCount());
+        assertTrue(row(list, 10, R.id.item_nearby_name).startsWith(name));
+        list.performItemClick(null, 10, 10);
+        assertEquals(AddFriendActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
