@@ -1,10 +1,17 @@
 package com.selvarix.user;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocationClient;
 import com.alibaba.fastjson.JSONObject;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.utils.MySharedPrefUtil;
@@ -21,6 +28,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -85,6 +94,19 @@ public abstract class AppTestBase {
         UserBean user = newUser("123456");
         MySharedPrefUtil.saveUser(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** The device's position, as Android and its geocoder report it. */
+    public static void placeDevice(double lat, double lon, String city) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
     /** Idles the main looper until the condition holds: the server answers on Volley's threads. */

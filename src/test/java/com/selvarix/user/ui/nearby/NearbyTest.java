@@ -1,12 +1,6 @@
 package com.selvarix.user.ui.nearby;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -14,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
@@ -28,27 +21,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NearbyTest extends AppTestBase {
-
-    /** The device's position, as Android and its geocoder report it. */
-    private static void placeDevice(double lat, double lon, String city) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(lat);
-        at.setLongitude(lon);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality(city);
-        shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
-    }
 
     /** Logs in as the app does after its login call: saved user, then the "update" broadcast that locates it. */
     private static void loggedInAt(double lat, double lon, String city) {
