@@ -213,7 +213,7 @@ public class RePayActivity extends BaseActivity {
                 Map<String, String> params = getMap();
                 if (!wx_order_no.equals("1"))
                     params.put("order_no", m_order_no);
-                params.put("type", "2");
+                params.put("type", is2B ? "2" : "1");
                 return params;
             }
         };
