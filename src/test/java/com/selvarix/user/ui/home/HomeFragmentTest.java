@@ -1,0 +1,65 @@
+package com.selvarix.user.ui.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvarix.user.AppTestBase;
+import com.selvarix.user.R;
+import com.selvarix.user.ui.MainActivity;
+import com.selvarix.user.ui.ZxingActivity;
+import com.selvarix.user.ui.account.LoginActivity;
+import com.selvarix.user.ui.nearby.NearbyFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFragmentTest extends AppTestBase {
+
+    private static void click(MainActivity main, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void recommendedRoomsOpenTheirDetailAndTheEntriesTheirScreens() {
+        loggedIn();
+        final MainActivity main = launch(MainActivity.class, new Intent());
+        final ListView list = main.findViewById(R.id.home_listView);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        // the seed's recommended rooms: 1, 2, 3 and 13
+        assertEquals(4, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("金牌棋牌室", ((TextView) row.findViewById(R.id.item_home_name)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("qps_id", -1));
+
+        click(main, "扫一扫");
+        assertEquals(ZxingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, "消息");
+        assertEquals(ConversationListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, "游戏");
+        assertEquals(GameListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, "更多");
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(NearbyFragment.class.getName()) != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(NearbyFragment.class.getName()).isVisible());
+    }
+
+    @Test
+    public void loggedOutScanAndMessagesAskForLogin() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        click(main, "扫一扫");
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, "消息");
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
