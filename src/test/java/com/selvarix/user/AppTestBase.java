@@ -13,9 +13,11 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocationClient;
 import com.alibaba.fastjson.JSONObject;
+import com.selvarix.user.bean.Constant;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.utils.MySharedPrefUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,14 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(8080);
         }
+    }
+
+    /** Each test starts as a new process of the app would: no position yet. */
+    @Before
+    public void noPositionYet() {
+        Constant.CITY_NOW = null;
+        Constant.LAT_NOW = 0;
+        Constant.LON_NOW = 0;
     }
 
     private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
