@@ -555,6 +555,7 @@ public class SettingActivity extends BaseActivity {
             if (wheel == mViewProvince) {
                 updateCities();
             }
+            mCurrentCityName = mCitisDataMap.get(mCurrentProvinceName)[mViewCity.getCurrentItem()];
         }
     };
 
