@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyFragmentTest extends AppTestBase {
@@ -49,7 +51,7 @@ public class MyFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void eachEntryOpensItsScreen() {
+    public void eachEntryOpensItsScreen() throws Exception {
         loggedIn();
         MainActivity main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.main_tab_my).performClick();
@@ -58,12 +60,19 @@ public class MyFragmentTest extends AppTestBase {
                 R.id.my_user_wddd, R.id.my_user_yjyq, R.id.my_user_sybz, R.id.my_user_gywm, R.id.my_user_yjfk};
         Class<?>[] screens = {BalanceActivity.class, RedBagActivity.class, CollectionListActivity.class, CreditActivity.class,
                 OrderActivity.class, InviteActivity.class, ProvisionActivity.class, AboutUsActivity.class, SuggestionActivity.class};
+        Activity[] opened = new Activity[entries.length];
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            launch(screens[i].asSubclass(Activity.class), next);
+            opened[i] = launch(screens[i].asSubclass(Activity.class), next);
         }
+        // the user agreement is the app's own page; about shows the app's name and version
+        WebView provision = opened[6].findViewById(R.id.provision_webView);
+        assertEquals("file:///android_asset/provision.html", shadowOf(provision).getLastLoadedUrl());
+        assertTrue(opened[6].getAssets().open("provision.html").read() != -1);
+        assertEquals(main.getString(R.string.app_name), text(opened[7], R.id.about_name));
+        assertEquals("版本 1.0", text(opened[7], R.id.about_version));
         main.findViewById(R.id.my_user_setting).performClick();
         ShadowActivity.IntentForResult setting = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), setting.intent.getComponent().getClassName());

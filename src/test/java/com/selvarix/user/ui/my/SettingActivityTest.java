@@ -2,12 +2,12 @@ package com.selvarix.user.ui.my;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -62,8 +63,7 @@ public class SettingActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
         Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File album = tmp.newFile("album.jpg");
-        Files.write(album.toPath(), new byte[]{1, 2, 3});
+        File album = photo(tmp.newFile("album.jpg"));
         shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 
         Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;
@@ -92,7 +92,7 @@ public class SettingActivityTest extends AppTestBase {
         Intent camera = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals(Media.SCANNED, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.write(new File(Media.file).toPath(), new byte[]{1, 2, 3});
+        photo(new File(Media.file));
         shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -204,6 +204,14 @@ public class SettingActivityTest extends AppTestBase {
     private static String text(Activity a, int id) {
         TextView view = (TextView) a.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** Writes a real JPEG picture to the file. */
+    private static File photo(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     private static JSONObject serverUser(UserBean user) {
