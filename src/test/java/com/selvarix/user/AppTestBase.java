@@ -9,13 +9,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocationClient;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.selvarix.user.bean.Constant;
 import com.selvarix.user.bean.UserBean;
+import com.selvarix.user.utils.FileDownloadManager;
 import com.selvarix.user.utils.MySharedPrefUtil;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,10 +41,12 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import yxserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +65,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Each test starts as a new process of the app would: no position yet. */
+    /**
+     * Each test starts as a new process of the app would: no position yet, no image loader or
+     * download manager left from an earlier test (their threads ended with it), Alipay unpaid.
+     */
     @Before
-    public void noPositionYet() {
+    public void newProcess() {
         Constant.CITY_NOW = null;
         Constant.LAT_NOW = 0;
         Constant.LON_NOW = 0;
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
+        PayTask.resultStatus = "6001";
     }
 
     private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
@@ -135,6 +150,44 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits with the main looper's clock running as fast as real time, for screens that poll. */
+    public static void inRealTime(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** Clicks the view showing exactly this text, or its nearest clickable parent, as a finger does. */
+    public static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (v != null && !v.isClickable()) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            if (v != null) {
+                return v.performClick();
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void click(Activity a, String text) {
+        assertTrue("no " + text, tap(a.getWindow().getDecorView(), text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text a view of the screen shows, or null when the screen has no such view. */
+    public static String text(Activity a, int id) {
+        TextView view = a.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

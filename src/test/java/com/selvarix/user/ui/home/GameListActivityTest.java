@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
-import com.selvarix.user.utils.FileDownloadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,8 +37,6 @@ public class GameListActivityTest extends AppTestBase {
     public void onlyInstalledActivitiesStart() {
         // as on a phone: starting an activity nobody installed throws
         shadowOf(app).checkActivities(true);
-        // the singleton keeps the application of the test that made it
-        ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
     }
 
     private void downloadService() {

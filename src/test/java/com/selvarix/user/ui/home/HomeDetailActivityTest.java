@@ -33,10 +33,6 @@ public class HomeDetailActivityTest extends AppTestBase {
         return detail;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void goodButton(HomeDetailActivity a, int row, int button) {
         RecyclerView goods = a.findViewById(R.id.home_detail_goods);
         goods.findViewHolderForAdapterPosition(row).itemView.findViewById(button).performClick();

@@ -23,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends AppTestBase {
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void messagesShowTheNewestAndOpenTheirLists() {
         UserBean asker = newUser("123456");

@@ -12,10 +12,8 @@ import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.ui.home.HomeDetailActivity;
-import com.selvarix.user.utils.MySharedPrefUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;

@@ -1,8 +1,6 @@
 package com.selvarix.user.ui.my;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,21 +46,5 @@ public class ModifyPasswordActivityTest extends AppTestBase {
         waitUntil(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(modify.isFinishing());
         assertTrue(post("user/login", "user_phone", user.getUser_phone(), "user_pwd", "123456").getBooleanValue("success"));
-    }
-
-    /** Clicks the view showing the text, or its nearest clickable parent, as a finger does. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

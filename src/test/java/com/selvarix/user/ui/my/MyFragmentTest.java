@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
@@ -77,10 +76,5 @@ public class MyFragmentTest extends AppTestBase {
         ShadowActivity.IntentForResult setting = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), setting.intent.getComponent().getClassName());
         assertEquals(9, setting.requestCode & 0xffff);
-    }
-
-    private static String text(Activity a, int id) {
-        TextView view = (TextView) a.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 }

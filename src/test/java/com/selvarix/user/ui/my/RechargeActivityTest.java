@@ -2,7 +2,6 @@ package com.selvarix.user.ui.my;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,12 +19,8 @@ import com.selvarix.user.utils.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,20 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RechargeActivityTest extends AppTestBase {
-
-    private static void tap(android.app.Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    /** Waits with the main looper's clock running as fast as real time: the screen polls once a second. */
-    private static void inRealTime(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
 
     /** The WeChat order the screen polls for, once it has polled n times. */
     private static String polled(int n) {
@@ -71,7 +52,7 @@ public class RechargeActivityTest extends AppTestBase {
         option.performClick();
         assertEquals("200", ((EditText) a.findViewById(R.id.recharge_number)).getText().toString());
         ((RadioButton) a.findViewById(R.id.charge_as_wx)).setChecked(true);
-        tap(a, "立即充值");
+        click(a, "立即充值");
         String orderNo = polled(2);
         assertNull(shadowOf(a).getNextStartedActivity());
         server.markPaid(orderNo);
@@ -94,10 +75,10 @@ public class RechargeActivityTest extends AppTestBase {
         EditText amount = a.findViewById(R.id.recharge_number);
         waitUntil(() -> amount.getText().length() > 0);
         amount.setText("");
-        tap(a, "立即充值");
+        click(a, "立即充值");
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         amount.setText("88");
-        tap(a, "立即充值");
+        click(a, "立即充值");
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0.0, user(u).getDoubleValue("user_balance"), 0.001);
@@ -115,12 +96,11 @@ public class RechargeActivityTest extends AppTestBase {
         queue.addRequestFinishedListener(notice);
         PayTask.resultStatus = "9000";
         try {
-            tap(a, "立即充值");
+            click(a, "立即充值");
             Intent done = nextStarted(a);
             assertEquals(147, done.getFlags());
             assertEquals(88, done.getIntExtra("credit_value", 0));
         } finally {
-            PayTask.resultStatus = "6001";
             queue.removeRequestFinishedListener(notice);
         }
         assertEquals(88.0, user(u).getDoubleValue("user_balance"), 0.001);
@@ -133,7 +113,7 @@ public class RechargeActivityTest extends AppTestBase {
         a.findViewById(R.id.recharge_provision).performClick();
         RechargeProvisionActivity p = launch(RechargeProvisionActivity.class, nextStarted(a));
         assertEquals("file:///android_asset/czxy.html", shadowOf((WebView) p.findViewById(R.id.recharge_provision_webView)).getLastLoadedUrl());
-        tap(a, "返回");
+        click(a, "返回");
         assertEquals(321, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
     }

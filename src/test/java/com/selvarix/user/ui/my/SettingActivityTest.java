@@ -15,11 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvarix.user.AppTestBase;
@@ -201,11 +199,6 @@ public class SettingActivityTest extends AppTestBase {
         return open;
     }
 
-    private static String text(Activity a, int id) {
-        TextView view = (TextView) a.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     /** Writes a real JPEG picture to the file. */
     private static File photo(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -216,21 +209,5 @@ public class SettingActivityTest extends AppTestBase {
 
     private static JSONObject serverUser(UserBean user) {
         return post("user/perByUserId", "user_id", "" + user.getUser_id()).getJSONObject("data").getJSONObject("userInfo");
-    }
-
-    /** Clicks the view showing the text, or its nearest clickable parent, as a finger does. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

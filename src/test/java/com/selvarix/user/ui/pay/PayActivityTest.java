@@ -2,13 +2,10 @@ package com.selvarix.user.ui.pay;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.ui.my.RedBagActivity;
@@ -16,7 +13,6 @@ import com.selvarix.user.ui.my.RedBagActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,16 +35,6 @@ public class PayActivityTest extends AppTestBase {
             waitUntil(() -> text(pay, R.id.unit_price).length() > 0);
         }
         return pay;
-    }
-
-    private static void click(android.app.Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void preset(PayActivity pay, int i) {
@@ -118,7 +104,6 @@ public class PayActivityTest extends AppTestBase {
 
     @Test
     public void alipayAndWechatLeaveTheOrderUnpaid() {
-        PayTask.resultStatus = "6001";
         final String uid = userWithBalance(null);
         PayActivity pay = typeCode("M1001", true);
         pay.findViewById(R.id.pay_as_ali).performClick();

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alipay.sdk.app.PayTask;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.ui.home.HomeDetailActivity;
@@ -58,10 +57,6 @@ public class PayToBusinessActivityTest extends AppTestBase {
         found.get(0).performClick();
     }
 
-    private static String text(PayToBusinessActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void goodsPaidByBalanceWithACouponEarnCredit() {
         String uid = userWithBalance("100");
@@ -100,7 +95,6 @@ public class PayToBusinessActivityTest extends AppTestBase {
 
     @Test
     public void alipayAndWechatLeaveTheOrderUnpaid() {
-        PayTask.resultStatus = "6001";
         final String uid = userWithBalance(null);
         final PayToBusinessActivity p2b = buyAtRoom1();
         pay(p2b, R.id.pay_as_ali);

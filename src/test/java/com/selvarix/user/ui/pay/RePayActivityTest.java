@@ -11,13 +11,10 @@ import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.utils.HttpUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,14 +32,6 @@ public class RePayActivityTest extends AppTestBase {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, "确认支付", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    /** Waits with the main looper's clock running as fast as real time: the screen polls once a second. */
-    private static void inRealTime(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
     }
 
     @Test
