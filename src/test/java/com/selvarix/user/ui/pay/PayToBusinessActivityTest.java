@@ -2,7 +2,6 @@ package com.selvarix.user.ui.pay;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ import com.selvarix.user.ui.my.RedBagActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,11 +47,13 @@ public class PayToBusinessActivityTest extends AppTestBase {
         return launch(PayToBusinessActivity.class, nextStarted(detail));
     }
 
-    private static void pay(PayToBusinessActivity p2b, int way) {
-        p2b.findViewById(way).performClick();
-        ArrayList<View> found = new ArrayList<>();
-        p2b.getWindow().getDecorView().findViewsWithText(found, "立即支付", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+    /** The order is made, and paid on the pay-again screen that pays a shop order. */
+    private static RePayActivity pay(PayToBusinessActivity p2b, int way) {
+        click(p2b, "去支付");
+        RePayActivity rePay = launch(RePayActivity.class, nextStarted(p2b));
+        rePay.findViewById(way).performClick();
+        click(rePay, "确认支付");
+        return rePay;
     }
 
     @Test
@@ -77,8 +76,9 @@ public class PayToBusinessActivityTest extends AppTestBase {
         assertEquals("满减红包", text(p2b, R.id.p2b_red_name));
         assertEquals("实付：¥51.00", text(p2b, R.id.p2b_money));
 
-        pay(p2b, R.id.pay_as_my);
-        PaySuccessActivity success = launch(PaySuccessActivity.class, nextStarted(p2b));
+        RePayActivity rePay = pay(p2b, R.id.pay_as_my);
+        assertEquals("51.00", text(rePay, R.id.pay_number));
+        PaySuccessActivity success = launch(PaySuccessActivity.class, nextStarted(rePay));
         assertEquals("恭喜你获得51个积分", ((TextView) success.findViewById(R.id.success_credit)).getText().toString());
         assertEquals(before - 51, balance(uid), 0.001);
     }
@@ -87,23 +87,22 @@ public class PayToBusinessActivityTest extends AppTestBase {
     public void tooLittleBalanceIsRefusedWithTheServersMessage() {
         userWithBalance(null);
         final PayToBusinessActivity p2b = buyAtRoom1();
-        pay(p2b, R.id.pay_as_my);
+        RePayActivity rePay = pay(p2b, R.id.pay_as_my);
         waitUntil(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(p2b).getNextStartedActivity());
-        assertFalse(p2b.isFinishing());
+        assertNull(shadowOf(rePay).getNextStartedActivity());
+        assertFalse(rePay.isFinishing());
     }
 
     @Test
     public void alipayAndWechatLeaveTheOrderUnpaid() {
         final String uid = userWithBalance(null);
-        final PayToBusinessActivity p2b = buyAtRoom1();
-        pay(p2b, R.id.pay_as_ali);
+        pay(buyAtRoom1(), R.id.pay_as_ali);
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        pay(p2b, R.id.pay_as_wx);
+        RePayActivity rePay = pay(buyAtRoom1(), R.id.pay_as_wx);
         waitUntil(() -> unpaid(uid).size() == 2);
         assertEquals(61, unpaid(uid).getJSONObject(0).getDoubleValue("total_fee"), 0.001);
         assertEquals("2", unpaid(uid).getJSONObject(1).getString("type"));
-        assertNull(shadowOf(p2b).getNextStartedActivity());
+        assertNull(shadowOf(rePay).getNextStartedActivity());
     }
 
     static JSONArray unpaid(String uid) {
