@@ -1,35 +1,16 @@
 package com.selvarix.user.adapter;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.selvarix.user.BaseFragment;
 
 import java.util.List;
 
-public class NearByPagerAdapter extends FragmentPagerAdapter {
-    private String[] titles = {"棋牌室", "附近的人"};
-    private List<BaseFragment> fragmentList;
+public class NearByPagerAdapter extends OrderPagerAdapter {
 
     public NearByPagerAdapter(FragmentManager fm, List<BaseFragment> fragmentList, Context context) {
-        super(fm);
-        this.fragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles[position];
+        super(fm, fragmentList, context);
+        titles = new String[]{"棋牌室", "附近的人"};
     }
 }

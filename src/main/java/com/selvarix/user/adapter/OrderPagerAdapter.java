@@ -10,7 +10,7 @@ import com.selvarix.user.BaseFragment;
 import java.util.List;
 
 public class OrderPagerAdapter extends FragmentPagerAdapter {
-    private String[] titles = {"未支付", "已支付"};
+    protected String[] titles = {"未支付", "已支付"};
     private List<BaseFragment> fragmentList;
 
     public OrderPagerAdapter(FragmentManager fm, List<BaseFragment> fragmentList, Context context) {
