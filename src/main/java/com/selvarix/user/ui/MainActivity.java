@@ -55,53 +55,44 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initView();
         fm = getSupportFragmentManager();
         // The FragmentManager has already restored the added fragments. They are found by their
-        // class-name tags, which must match the tags showFragment uses when adding.
+        // class-name tags, which must match the tags showFragment uses when adding. A tab that was
+        // never opened was not restored: it is made fresh, as on a fresh start, and added on its
+        // first click. Only the restored tabs are hidden.
         if (savedInstanceState != null) {
             String saveName = savedInstanceState.getString(STATE_FRAGMENT_SHOW);
             homeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.class.getName());
             nearbyFragment = (NearbyFragment) fm.findFragmentByTag(NearbyFragment.class.getName());
             friendsFragment = (FriendsFragment) fm.findFragmentByTag(FriendsFragment.class.getName());
             myFragment = (MyFragment) fm.findFragmentByTag(MyFragment.class.getName());
+            homeFragment = homeFragment == null ? new HomeFragment() : homeFragment;
+            nearbyFragment = nearbyFragment == null ? new NearbyFragment() : nearbyFragment;
+            friendsFragment = friendsFragment == null ? new FriendsFragment() : friendsFragment;
+            myFragment = myFragment == null ? new MyFragment() : myFragment;
             // With no saved tab name, the home tab is shown.
             if (TextUtils.isEmpty(saveName)) {
-                fm.beginTransaction()
+                hideAdded(fm.beginTransaction(), nearbyFragment, friendsFragment, myFragment)
                         .show(homeFragment)
-                        .hide(nearbyFragment)
-                        .hide(friendsFragment)
-                        .hide(myFragment)
                         .commit();
                 currentFragment = homeFragment;
             } else {
                 if (saveName.equals(homeFragment.getClass().getName())) {
-                    fm.beginTransaction()
+                    hideAdded(fm.beginTransaction(), nearbyFragment, friendsFragment, myFragment)
                             .show(homeFragment)
-                            .hide(nearbyFragment)
-                            .hide(friendsFragment)
-                            .hide(myFragment)
                             .commit();
                     currentFragment = homeFragment;
                 } else if (saveName.equals(nearbyFragment.getClass().getName())) {
-                    fm.beginTransaction()
+                    hideAdded(fm.beginTransaction(), homeFragment, friendsFragment, myFragment)
                             .show(nearbyFragment)
-                            .hide(homeFragment)
-                            .hide(friendsFragment)
-                            .hide(myFragment)
                             .commit();
                     currentFragment = nearbyFragment;
                 } else if (saveName.equals(friendsFragment.getClass().getName())) {
-                    fm.beginTransaction()
+                    hideAdded(fm.beginTransaction(), homeFragment, nearbyFragment, myFragment)
                             .show(friendsFragment)
-                            .hide(homeFragment)
-                            .hide(nearbyFragment)
-                            .hide(myFragment)
                             .commit();
                     currentFragment = friendsFragment;
                 } else {
-                    fm.beginTransaction()
+                    hideAdded(fm.beginTransaction(), homeFragment, nearbyFragment, friendsFragment)
                             .show(myFragment)
-                            .hide(homeFragment)
-                            .hide(nearbyFragment)
-                            .hide(friendsFragment)
                             .commit();
                     currentFragment = myFragment;
                 }
@@ -161,6 +152,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mainFriends.setOnClickListener(this);
         mainMy.setOnClickListener(this);
 
+    }
+
+    private static FragmentTransaction hideAdded(FragmentTransaction transaction, Fragment... fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                transaction.hide(fragment);
+            }
+        }
+        return transaction;
     }
 
     /**

@@ -57,20 +57,36 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
-    public void restoreWithoutASavedTabShowsHomeOnly() {
+    public void restoreShowsTheSavedTabAndEveryTabOpensAfterwards() {
         loggedIn();
+        // only home opened, home and my, all four with no saved tab name (home is shown then)
+        restoreShows(new int[]{}, true, 0);
+        restoreShows(new int[]{3}, true, 3);
+        restoreShows(new int[]{1, 3, 2}, false, 0);
+    }
+
+    /** Opens the tabs, recreates MainActivity from its saved state, then opens every tab. */
+    private static void restoreShows(int[] opened, boolean keepSavedTab, int shown) {
         ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        for (int i : new int[]{1, 3, 2}) {
+        for (int i : opened) {
             before.get().findViewById(TABS[i]).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
         Bundle saved = new Bundle();
         before.saveInstanceState(saved).pause().stop().destroy();
-        saved.remove("STATE_FRAGMENT_SHOW");
+        if (!keepSavedTab) {
+            saved.remove("STATE_FRAGMENT_SHOW");
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup(saved).get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int j = 0; j < TABS.length; j++) {
-            assertEquals(j == 0, main.getSupportFragmentManager().findFragmentByTag(FRAGMENTS[j].getName()).isVisible());
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(FRAGMENTS[j].getName());
+            assertEquals(j == shown, f != null && f.isVisible());
+        }
+        for (int i : new int[]{1, 2, 3, 0}) {
+            main.findViewById(TABS[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShown(main, i);
         }
     }
 
