@@ -7,12 +7,14 @@ import android.view.View;
 
 import com.selvarix.user.BaseActivity;
 import com.selvarix.user.R;
+import com.selvarix.user.ui.pay.CodeActivity;
 import com.selvarix.user.ui.pay.PayActivity;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 /**
- * 扫一扫: scans a machine's QR code and opens PayActivity with the scanned text.
+ * 扫一扫: scans a machine's QR code and opens PayActivity with the scanned text, or hands over to
+ * CodeActivity, where the machine's code is typed.
  */
 public class ZxingActivity extends BaseActivity {
 
@@ -38,6 +40,11 @@ public class ZxingActivity extends BaseActivity {
             }
         });
         getSupportFragmentManager().beginTransaction().replace(R.id.zxing_container, captureFragment).commit();
+    }
+
+    public void ToCode(View view) {
+        startActivity(new Intent(mActivity, CodeActivity.class));
+        finish();
     }
 
     public void CloseZxing(View view) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
+import com.selvarix.user.ui.ZxingActivity;
 import com.selvarix.user.ui.my.RedBagActivity;
 
 import org.junit.Test;
@@ -24,9 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PayActivityTest extends AppTestBase {
 
-    /** The machine code typed into CodeActivity: answers the PayActivity it opens, prices loaded. */
+    /** The machine code typed into CodeActivity, opened from the scan screen: answers the PayActivity it opens, prices loaded. */
     private static PayActivity typeCode(String code, boolean known) {
-        CodeActivity codeActivity = launch(CodeActivity.class, new Intent());
+        ZxingActivity zxing = launch(ZxingActivity.class, new Intent());
+        click(zxing, "输入编号");
+        assertTrue(zxing.isFinishing());
+        CodeActivity codeActivity = launch(CodeActivity.class, shadowOf(zxing).getNextStartedActivity());
         ((EditText) codeActivity.findViewById(R.id.code_number)).setText(code);
         click(codeActivity, "确定");
         final PayActivity pay = launch(PayActivity.class, shadowOf(codeActivity).getNextStartedActivity());
@@ -93,8 +97,12 @@ public class PayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void anUnknownTypedCodeShowsTheServersMessageAndReturnsToTheCode() {
+    public void anEmptyCodeIsAskedForAndAnUnknownOneReturnsToTheCode() {
         loggedIn();
+        CodeActivity empty = launch(CodeActivity.class, new Intent());
+        click(empty, "确定");
+        assertEquals("请输入机器编号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
         PayActivity pay = typeCode("X404", false);
         Intent back = nextStarted(pay);
         assertEquals(CodeActivity.class.getName(), back.getComponent().getClassName());
