@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -22,6 +24,7 @@ import com.selvarix.user.bean.HomeResult;
 import com.selvarix.user.ui.MainActivity;
 import com.selvarix.user.ui.account.LoginActivity;
 import com.selvarix.user.utils.BaseRequest;
+import com.selvarix.user.utils.LocationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +38,34 @@ public class HomeFragment extends BaseFragment {
     private ListView listView;
     private List<HomeResult.DataBean.PopQpsBean> qpsList = new ArrayList<>();
     private QpsAdapter adapter;
+    private LocationUtil locationUtil;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, null);
         marginTop(view.findViewById(R.id.home_actionBar));
         initView();
-        getHome();
+        locate();
         return view;
+    }
+
+    /**
+     * Locates the phone first and puts the fix into Constant, which the searches and the nearby
+     * pages read; the recommended rooms are asked for then, with the fix or, failing it, without.
+     */
+    private void locate() {
+        locationUtil = new LocationUtil(mActivity, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                    Constant.CITY_NOW = aMapLocation.getCity();
+                    Constant.LAT_NOW = aMapLocation.getLatitude();
+                    Constant.LON_NOW = aMapLocation.getLongitude();
+                }
+                getHome();
+            }
+        });
+        locationUtil.startLocation();
     }
 
     private void initView() {

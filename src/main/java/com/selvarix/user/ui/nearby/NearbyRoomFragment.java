@@ -24,7 +24,6 @@ import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.selvarix.user.BaseFragment;
 import com.selvarix.user.R;
 import com.selvarix.user.adapter.NearbyRoomAdapter;
-import com.selvarix.user.bean.Constant;
 import com.selvarix.user.bean.HomeResult;
 import com.selvarix.user.bean.NearbyRoomBean;
 import com.selvarix.user.ui.home.HomeDetailActivity;
@@ -100,7 +99,6 @@ public class NearbyRoomFragment extends BaseFragment {
                         city = aMapLocation.getCity();
                         lat = aMapLocation.getLatitude();
                         lon = aMapLocation.getLongitude();
-                        Constant.CITY_NOW = city; Constant.LAT_NOW = lat; Constant.LON_NOW = lon;
 
                         BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/around/qps.action", new Response.Listener<String>() {
                             @Override

@@ -23,18 +23,22 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void recommendedRoomsOpenTheirDetailAndTheEntriesTheirScreens() {
+        placeDevice(31.815, 117.233, "合肥市");
         loggedIn();
         final MainActivity main = launch(MainActivity.class, new Intent());
         final ListView list = main.findViewById(R.id.home_listView);
         waitUntil(() -> list.getAdapter().getCount() > 0);
-        // the seed's recommended rooms: 1, 2, 3 and 13
-        assertEquals(4, list.getAdapter().getCount());
+        // the seed's recommended rooms in 合肥, nearest first: 3, 1 and 2
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
+        assertEquals("雀友汇", ((TextView) row.findViewById(R.id.item_home_name)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
         assertEquals("金牌棋牌室", ((TextView) row.findViewById(R.id.item_home_name)).getText().toString());
+        assertEquals("0.83km", ((TextView) row.findViewById(R.id.item_home_distance)).getText().toString());
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("qps_id", -1));
+        assertEquals(3, detail.getIntExtra("qps_id", -1));
 
         click(main, "扫一扫");
         assertEquals(ZxingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -91,9 +91,12 @@ public class NearbyTest extends AppTestBase {
 
     @Test
     public void nearbyPeopleTappedLoggedOutAsksForLogin() {
+        placeDevice(32.061, 118.798, "南京市");
         MainActivity main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.main_tab_nearby).performClick();
         ListView list = shownList(main, R.id.nearby_people_listView);
+        // the home tab's fix, as the page's first open sends it: the seed's one user in 南京 first
+        assertEquals("麻将达人", row(list, 0, R.id.item_nearby_name));
         list.performItemClick(null, 0, 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -103,7 +106,7 @@ public class NearbyTest extends AppTestBase {
         placeDevice(31.8206, 117.2272, "");
         MainActivity main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.main_tab_nearby).performClick();
-        shownList(main, R.id.nearby_listView);
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.title_search).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchRoomActivity.class.getName(), opened.getComponent().getClassName());
