@@ -417,6 +417,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.login_to_register:
+                // a plain register, whatever WeChat bind was left before
+                MySharedPrefUtil.saveData(mActivity, "isWeChatBind", false);
                 startActivity(new Intent(mActivity, RegisterActivity.class));
                 break;
             case R.id.login_forget:

@@ -80,8 +80,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerCountsDownAndLogsIn() {
+    public void registerAfterALeftWeChatBindCountsDownAndLogsIn() {
+        RegisterActivity bind = (RegisterActivity) weChatSignIn();
+        assertEquals("绑定", text(bind, R.id.register_title));
+        click(bind, "返回");
+        assertTrue(bind.isFinishing());
         RegisterActivity register = (RegisterActivity) follow(clicked(launch(LoginActivity.class, new Intent()), "注册"));
+        assertEquals("注册", text(register, R.id.register_title));
         register.findViewById(R.id.openProvision).performClick();
         assertEquals(ProvisionActivity.class.getName(), nextStarted(register).getComponent().getClassName());
         String phone = newPhone();
@@ -180,6 +185,16 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.login_et_pwd, "123456");
         click(login, "登录");
         assertTrue(follow(login) instanceof MainActivity);
+    }
+
+    /** 微信登录 from the login screen, WeChat agreeing at once: answers the screen that the sign-in opens. */
+    private Activity weChatSignIn() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        LoginActivity login = clicked(launch(LoginActivity.class, new Intent()), "微信登录");
+        assertTrue(login.isFinishing());
+        return follow(launch(WXEntryActivity.class, nextStarted(login)));
     }
 
     private void assertLoggedIn(int userId) {
