@@ -532,11 +532,13 @@ class Api {
         routes.put("/sns/oauth2/access_token", p -> {
             String code = str(p, "code");
             if (code.isEmpty()) return obj("errcode", 40029, "errmsg", "invalid code");
-            JSONObject id = find(s.wechat, w -> code.equals(w.getString("code")));
+            // every code of one WeChat account, named before the code's last '-', is that account's identity
+            String account = code.contains("-") ? code.substring(0, code.lastIndexOf('-')) : code;
+            JSONObject id = find(s.wechat, w -> account.equals(w.getString("account")));
             if (id == null) {
                 String n = String.valueOf(s.next());
                 s.pics.add("pic/wx_" + n + ".png");
-                s.wechat.add(id = obj("code", code, "openid", s.token("o"), "unionid", s.token("u"), "nickname", "微信用户" + n,
+                s.wechat.add(id = obj("account", account, "openid", s.token("o"), "unionid", s.token("u"), "nickname", "微信用户" + n,
                         "headimgurl", s.base + "/pic/wx_" + n + ".png", "sex", 1, "province", "", "city", "", "country", "中国"));
             }
             String token = s.token("at");
@@ -548,7 +550,7 @@ class Api {
             String openid = s.wxTokens.get(str(p, "access_token"));
             if (openid == null || !openid.equals(str(p, "openid"))) return obj("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest");
             JSONObject id = (JSONObject) find(s.wechat, w -> openid.equals(w.getString("openid"))).clone();
-            id.remove("code");
+            id.remove("account");
             id.put("privilege", new JSONArray());
             return id;
         });

@@ -16,6 +16,11 @@ public class WXAPIFactory {
     public static final String EXTRA_ERR_CODE = "wx_err_code";
     public static final String EXTRA_CODE = "wx_code";
     public static final String EXTRA_STATE = "wx_state";
+    /**
+     * The WeChat account that the phone's WeChat holds; by default one that no user has bound yet.
+     * Each sign-in code names it before its last '-', as WeChat's server knows a code's account.
+     */
+    public static String account = "wx_phone";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new WXApi(context.getApplicationContext());
@@ -43,7 +48,7 @@ public class WXAPIFactory {
             }
         }
 
-        /** A sign-in is agreed to at once (ERR_OK and a fresh code); a payment is sent and never paid. */
+        /** A sign-in is agreed to at once (ERR_OK and a fresh code of the account); a payment is sent and never paid. */
         @Override
         public boolean sendReq(BaseReq req) {
             if (!isWXAppInstalled()) {
@@ -54,7 +59,7 @@ public class WXAPIFactory {
                 answer.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-                answer.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+                answer.putExtra(EXTRA_CODE, account + "-" + UUID.randomUUID().toString().replace("-", ""));
                 answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
                 context.startActivity(answer);
             }

@@ -21,6 +21,7 @@ import com.selvarix.user.ui.my.MyFragment;
 import com.selvarix.user.ui.my.ProvisionActivity;
 import com.selvarix.user.utils.MySharedPrefUtil;
 import com.selvarix.user.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,8 +82,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerAfterALeftWeChatBindCountsDownAndLogsIn() {
-        RegisterActivity bind = (RegisterActivity) weChatSignIn();
+        // another account in the phone's WeChat: the seed's one that no user has bound
+        RegisterActivity bind = (RegisterActivity) weChatSignIn("seed_new");
         assertEquals("绑定", text(bind, R.id.register_title));
+        assertEquals("微信牌友", bind.getIntent().getStringExtra("nickName"));
         click(bind, "返回");
         assertTrue(bind.isFinishing());
         RegisterActivity register = (RegisterActivity) follow(clicked(launch(LoginActivity.class, new Intent()), "注册"));
@@ -139,15 +142,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void weChatSignInBindsAPhoneThenLogsStraightIn() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
         UserBean user = newUser("123456");
-        LoginActivity login = clicked(launch(LoginActivity.class, new Intent()), "微信登录");
-        assertTrue(login.isFinishing());
-        Intent fromWeChat = nextStarted(login);
-        RegisterActivity bind = (RegisterActivity) follow(launch(WXEntryActivity.class, fromWeChat));
-        assertEquals("绑定", ((TextView) bind.findViewById(R.id.register_title)).getText().toString());
+        String account = "wx" + newPhone();
+        RegisterActivity bind = (RegisterActivity) weChatSignIn(account);
+        assertEquals("绑定", text(bind, R.id.register_title));
         assertTrue(bind.getIntent().getStringExtra("nickName").startsWith("微信用户"));
         type(bind, R.id.register_et_phone, user.getUser_phone());
         click(bind, "获取验证码");
@@ -160,7 +158,7 @@ public class AccountTest extends AppTestBase {
         assertLoggedIn(user.getUser_id());
 
         MySharedPrefUtil.cleanData(app);
-        assertTrue(follow(launch(WXEntryActivity.class, fromWeChat)) instanceof MainActivity);
+        assertTrue(weChatSignIn(account) instanceof MainActivity);
         assertLoggedIn(user.getUser_id());
     }
 
@@ -187,11 +185,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(follow(login) instanceof MainActivity);
     }
 
-    /** 微信登录 from the login screen, WeChat agreeing at once: answers the screen that the sign-in opens. */
-    private Activity weChatSignIn() {
+    /** 微信登录 from the login screen, the phone's WeChat holding this account: answers the screen that the sign-in opens. */
+    private Activity weChatSignIn(String account) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
+        WXAPIFactory.account = account;
         LoginActivity login = clicked(launch(LoginActivity.class, new Intent()), "微信登录");
         assertTrue(login.isFinishing());
         return follow(launch(WXEntryActivity.class, nextStarted(login)));
