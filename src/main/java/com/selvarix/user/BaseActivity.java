@@ -154,7 +154,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void updateUserInfo() {
-        BaseRequest updateUserInfoRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/perByUserId.action", new Response.Listener<String>() {
+        BaseRequest updateUserInfoRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/perByUserId.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 UpdateBean updateBean = JSON.parseObject(s, UpdateBean.class);

@@ -121,7 +121,7 @@ public class BaseFragment extends Fragment {
                 closeDialog();
             }
         };
-        BaseRequest updateUserInfoRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/perByUserId.action", listener, errorListener) {
+        BaseRequest updateUserInfoRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/perByUserId.action", listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> userInfoMap = new HashMap<String, String>();

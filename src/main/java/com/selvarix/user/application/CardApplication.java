@@ -146,7 +146,7 @@ public class CardApplication extends MultiDexApplication implements RongIMClient
      * 根据id获取好友信息
      */
     private void findFriendById(final String id) {
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/info.action", new Response.Listener<String>() {
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/info.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("得到的信息",s);

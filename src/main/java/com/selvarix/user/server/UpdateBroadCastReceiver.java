@@ -108,7 +108,7 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
     private void getNowGPS(final String user_id, final double lat, final double lon) {
         // user_id is built as getUser_id() + "", so it is never null. Blank IDs skip the upload.
         if (!TextUtils.isEmpty(user_id.trim())) {
-            String url = "http://203.0.113.10/yxServer/user/update/gps.action";
+            String url = "https://203.0.113.10/yxServer/user/update/gps.action";
             BaseRequest request = new BaseRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {

@@ -5,7 +5,7 @@ public class API {
     /**
      * 服务器
      */
-    private static final String SERVER = "http://203.0.113.10";
+    private static final String SERVER = "https://203.0.113.10";
 
     public static final String LOGIN = SERVER + "/yxServer/user/login.action";
 
@@ -121,15 +121,15 @@ public class API {
 
     public static final String UPLOAD = SERVER + "/yxServer/uploadImage.action";
 
-    public static final String UPDATE = "http://app-server.example" + "/yxServer/worker/vsersionUpdate.action?type=1";
+    public static final String UPDATE = "https://app-server.example" + "/yxServer/worker/vsersionUpdate.action?type=1";
 
-    public static String MAJ = "http://downloads-a.example/apk/mahjong.apk";
+    public static String MAJ = "https://downloads-a.example/apk/mahjong.apk";
 
-    public static String CHPAI = "http://downloads-a.example/apk/lgpoker.apk";
+    public static String CHPAI = "https://downloads-a.example/apk/lgpoker.apk";
 
-    public static String CHAOHU = "http://downloads-b.example/filedownload/GameBase.apk";
+    public static String CHAOHU = "https://downloads-b.example/filedownload/GameBase.apk";
 
-    public static String SONGYUAN = "http://downloads-c.example/symjfd/SYMJ.apk";
+    public static String SONGYUAN = "https://downloads-c.example/symjfd/SYMJ.apk";
 
     public static String getWXaccessToken(String code) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?";

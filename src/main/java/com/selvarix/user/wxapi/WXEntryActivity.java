@@ -169,7 +169,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
     }
 
     private void WeChatLogin(final String nickName, final String url, final int sex, final String union_id) {
-        BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "http://203.0.113.10/yxServer/user/wx/login.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "https://203.0.113.10/yxServer/user/wx/login.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 final WeChatLoginBean loginBean = JSON.parseObject(s, WeChatLoginBean.class);
@@ -295,7 +295,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             final UserBean u = (UserBean) msg.obj;
             switch (msg.what) {
                 case 1: {
-                    BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "http://203.0.113.10/yxServer/user/rong/token.action", new Response
+                    BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "https://203.0.113.10/yxServer/user/rong/token.action", new Response
                             .Listener<String>() {
                         @Override
                         public void onResponse(String s) {

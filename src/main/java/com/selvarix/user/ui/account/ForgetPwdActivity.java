@@ -78,7 +78,7 @@ public class ForgetPwdActivity extends BaseActivity {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在发送");
-            BaseRequest forgetCodeRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/code.action", new Response.Listener<String>() {
+            BaseRequest forgetCodeRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/code.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     closeDialog();
@@ -152,7 +152,7 @@ public class ForgetPwdActivity extends BaseActivity {
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在重置");
-            BaseRequest ForgetRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/forget.action", new Response.Listener<String>() {
+            BaseRequest ForgetRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/forget.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.d(Constant.TAG, s);

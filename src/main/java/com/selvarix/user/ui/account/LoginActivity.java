@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在登录");
-            BaseRequest loginRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/login.action", new Response.Listener<String>() {
+            BaseRequest loginRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/login.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.i(Constant.TAG, s);
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             final UserBean u = (UserBean) msg.obj;
             switch (msg.what) {
                 case 1:
-                    BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/rong/token.action",
+                    BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/rong/token.action",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {

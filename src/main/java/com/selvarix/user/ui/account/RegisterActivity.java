@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity
         } else
         {
             initDialog("正在发送");
-            BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/code.action",
+            BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/code.action",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity
                                         @Override
                                         public void onClick(View v) {
                                             initDialog("正在发送");
-                                            BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/code.action",
+                                            BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/code.action",
                                                     new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String s) {
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity
                                         @Override
                                         public void onClick(View v) {
                                             if (isEmpty(getString(mBindCode))){
-                                                BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/update/unionId.action",
+                                                BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/update/unionId.action",
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String s) {
@@ -434,7 +434,7 @@ public class RegisterActivity extends BaseActivity
                 final String code = getString(mEtRegisterCode);
                 final String pwd = getString(mEtRegisterPwd);
                 initDialog("正在注册");
-                BaseRequest registerRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/register.action",
+                BaseRequest registerRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/register.action",
 
                         new Response.Listener<String>()
                         {
@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity
                                 if (registerBean.isSuccess())
                                 {
                                     closeDialog();
-                                    BaseRequest loginRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/login.action",
+                                    BaseRequest loginRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/login.action",
                                             new Response.Listener<String>()
                                             {
                                                 @Override
@@ -642,7 +642,7 @@ public class RegisterActivity extends BaseActivity
             switch (msg.what) {
                 case 1:
 
-                    BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/rong/token.action",
+                    BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/rong/token.action",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {

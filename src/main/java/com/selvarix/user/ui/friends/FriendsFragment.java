@@ -120,7 +120,7 @@ public class FriendsFragment extends BaseFragment {
      */
     public  void getFriendList(){
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/friend/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/friend/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 scrollView.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class FriendsFragment extends BaseFragment {
 
     public  void loadMore(){
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/friend/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/friend/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 refreshLayout.finishLoadmore();

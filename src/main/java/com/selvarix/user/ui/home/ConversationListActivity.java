@@ -56,7 +56,7 @@ public class ConversationListActivity extends BaseActivity {
     }
 
     private UserInfo findFriendById(String id){
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/info.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/info.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("得到的信息",s);
@@ -89,7 +89,7 @@ public class ConversationListActivity extends BaseActivity {
      */
     private void getFirstMessage(){
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/sys/msg.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/sys/msg.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("系统消息seeess",s);

@@ -288,7 +288,7 @@ public class HomeDetailActivity extends BaseActivity {
     private void getDetail(final int id) {
         initDialog("正在加载");
         if (id != -1) {
-            BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/qps/myMerchant.action", new Response.Listener<String>() {
+            BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/qps/myMerchant.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     closeDialog();
@@ -446,7 +446,7 @@ public class HomeDetailActivity extends BaseActivity {
 
     private void addCollection(final int cId) {
         if (id != -1) {
-            BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/collect.action", new Response.Listener<String>() {
+            BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/collect.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);
@@ -474,7 +474,7 @@ public class HomeDetailActivity extends BaseActivity {
     }
 
     private void deleteCollection(final int cId) {
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/delete/collect.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/delete/collect.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void getHome() {
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/home.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/home.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 HomeResult homeResult = JSON.parseObject(s, HomeResult.class);

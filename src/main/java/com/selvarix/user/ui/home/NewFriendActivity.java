@@ -56,7 +56,7 @@ public class NewFriendActivity extends BaseActivity {
     }
     private void getNewFriend(){
         initDialog("正在加载");
-        BaseRequest request=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/friend/request.action", new Response.Listener<String>() {
+        BaseRequest request=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/friend/request.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 NewFriendBean friendBean= JSON.parseObject(response,NewFriendBean.class);
@@ -104,7 +104,7 @@ public class NewFriendActivity extends BaseActivity {
     }
     private void accept(final int friendID){
         initDialog("正在接受");
-        BaseRequest request=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/accept/friend.action", new Response.Listener<String>() {
+        BaseRequest request=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/accept/friend.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseResultBean resultBean= JSON.parseObject(response,BaseResultBean.class);

@@ -87,7 +87,7 @@ public class SystemMsgListActivity extends BaseActivity {
     }
     private void getSystemMsg(){
         initDialog("");
-        BaseRequest request=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/msg.action", new Response.Listener<String>() {
+        BaseRequest request=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/msg.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 closeDialog();
@@ -133,7 +133,7 @@ public class SystemMsgListActivity extends BaseActivity {
     }
     private void loadMore(){
         initDialog("");
-        BaseRequest request=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/msg.action", new Response.Listener<String>() {
+        BaseRequest request=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/msg.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 closeDialog();

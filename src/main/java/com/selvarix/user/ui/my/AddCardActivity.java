@@ -49,7 +49,7 @@ public class AddCardActivity extends BaseActivity {
         closeKeyBoard();
         final String num = getString(cardNum);
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/worker/bankName.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/worker/bankName.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -97,7 +97,7 @@ public class AddCardActivity extends BaseActivity {
         final String name = getString(userName);
         final String num = getString(cardNum);
         initDialog("正在添加");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/worker/worAddAccount.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/worker/worAddAccount.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

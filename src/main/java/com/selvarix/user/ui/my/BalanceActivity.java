@@ -124,7 +124,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      * 更新用户余额
      */
     private void updateBalance(){
-        BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/perByUserId.action",
+        BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/perByUserId.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -160,7 +160,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      */
     private void getBalance() {
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/wallet.action",
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/wallet.action",
                  new Response.Listener<String>() {
                      @Override
                      public void onResponse(String s) {
@@ -239,7 +239,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void loadMore(){
 
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/wallet.action",
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/wallet.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -316,7 +316,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void setMyPayPwd(String pwd){
 
         initDialog("正在设置");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/pay/pwd.action",
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/pay/pwd.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -352,7 +352,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==321){
-            BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/perByUserId.action",
+            BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/perByUserId.action",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

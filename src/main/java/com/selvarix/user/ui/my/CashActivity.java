@@ -286,7 +286,7 @@ public class CashActivity extends BaseActivity{
     private void getCardList() {
 
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/card/list.action",
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/card/list.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

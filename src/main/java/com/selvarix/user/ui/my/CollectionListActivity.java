@@ -124,7 +124,7 @@ public class CollectionListActivity extends BaseActivity {
 
     private void getCollection(){
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/collect/list.action", new com.android.volley.Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/collect/list.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 refreshLayout.finishRefreshing();
@@ -209,7 +209,7 @@ public class CollectionListActivity extends BaseActivity {
 
     private void loadMore(){
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/collect/list.action", new com.android.volley.Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/collect/list.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 refreshLayout.finishLoadmore();
@@ -265,7 +265,7 @@ public class CollectionListActivity extends BaseActivity {
 
     private void deleteCollection(int deleteId, final int p){
         initDialog("正在删除");
-        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/delete/collect.action", new com.android.volley.Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/delete/collect.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s,BaseResultBean.class);

@@ -68,7 +68,7 @@ public class ConfirmActivity extends BaseActivity {
 
         initDialog("正在发送");
 
-        BaseRequest regCodeRequest = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/code.action", new com.android.volley.Response.Listener<String>() {
+        BaseRequest regCodeRequest = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/code.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

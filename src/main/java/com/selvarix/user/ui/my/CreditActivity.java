@@ -105,7 +105,7 @@ public class CreditActivity extends BaseActivity {
 
     private void getCredit() {
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/score/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/score/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 page = 10;
@@ -159,7 +159,7 @@ public class CreditActivity extends BaseActivity {
 
     private void loadMore() {
         initDialog("正在查询");
-        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "http://203.0.113.1/yxServer/user/score/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/score/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 refreshLayout.finishLoadmore();

@@ -69,7 +69,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     private void getTotalMoney() {
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/invet/money.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/invet/money.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 TotalBean totalBean = JSON.parseObject(s, TotalBean.class);

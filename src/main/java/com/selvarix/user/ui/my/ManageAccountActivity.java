@@ -69,7 +69,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
     private void getCardList() {
         initDialog("正在查询");
 
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/card/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/card/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 CardBean cardBean = JSON.parseObject(s, CardBean.class);
@@ -156,7 +156,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
 
     private void deleteCard(final int card_id, final int position) {
         initDialog("正在删除");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/qps/account/delete.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/qps/account/delete.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);
@@ -221,7 +221,7 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
 
     private void setMyPayPwd(final String payPwd) {
         initDialog("正在设置");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/pay/pwd.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/pay/pwd.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);

@@ -63,7 +63,7 @@ public class ModifyNickNameActivity extends BaseActivity {
     public void SubmitNickName(View view) {
         if (isEmpty(getString(mEtModifyNickName))) {
             initDialog("正在提交");
-            BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/info.action", new Response.Listener<String>() {
+            BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);

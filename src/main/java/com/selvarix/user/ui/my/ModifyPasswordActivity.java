@@ -55,7 +55,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     public void ModifyPwdGetCode(View view) {
         initDialog("正在发送");
-        BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/code.action", new com.android.volley.Response.Listener<String>() {
+        BaseRequest regCodeRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/code.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);
@@ -117,7 +117,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     public void SubmitPwd(View view) {
         if (isModifyOK(mEtModifyPwdCode, mEtModifyPwdPwd)) {
             initDialog("正在提交");
-            BaseRequest registerRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/forget.action", new Response.Listener<String>() {
+            BaseRequest registerRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/forget.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.d(Constant.TAG, s);

@@ -115,7 +115,7 @@ public class ModifyPayPwdActivity extends BaseActivity {
 
     public void SubmitMPP(View view) {
         initDialog("正在修改");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/pay/pwd.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/pay/pwd.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s, BaseResultBean.class);

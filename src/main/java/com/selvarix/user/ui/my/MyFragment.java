@@ -87,7 +87,7 @@ public class MyFragment extends BaseFragment {
 
     public void update() {
         initDialog("正在刷新");
-        BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/perByUserId.action", new Response.Listener<String>() {
+        BaseRequest userInfoRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/perByUserId.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 mMyRefreshLayout.finishRefreshing();

@@ -118,7 +118,7 @@ public class OrderNoFragment extends BaseFragment {
 
     private void deleteOrder(final String order_no, final String type, final int position) {
         initDialog("正在删除");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/delete/order.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/delete/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -155,7 +155,7 @@ public class OrderNoFragment extends BaseFragment {
      */
     private void initData() {
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/order.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -237,7 +237,7 @@ public class OrderNoFragment extends BaseFragment {
 
     private void cancelOrder(final String orderNo, final String type) {
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/order/cancel.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/order/cancel.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s,BaseResultBean.class);
@@ -269,7 +269,7 @@ public class OrderNoFragment extends BaseFragment {
 
     private void loadMore() {
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/order.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

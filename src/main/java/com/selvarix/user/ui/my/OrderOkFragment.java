@@ -127,7 +127,7 @@ public class OrderOkFragment extends BaseFragment {
 
     private void deleteOrder(final String order_no, final String type, final int position) {
         initDialog("正在删除");
-        BaseRequest baseRequest=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/delete/order.action", new Response.Listener<String>() {
+        BaseRequest baseRequest=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/delete/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -173,7 +173,7 @@ public class OrderOkFragment extends BaseFragment {
 
     private void initData() {
         initDialog("正在加载");
-        BaseRequest request= new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/order.action", new Response.Listener<String>() {
+        BaseRequest request= new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -230,7 +230,7 @@ public class OrderOkFragment extends BaseFragment {
 
     private void loadMore() {
         initDialog("正在加载");
-        BaseRequest request= new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/order.action", new Response.Listener<String>() {
+        BaseRequest request= new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

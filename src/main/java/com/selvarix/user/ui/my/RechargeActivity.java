@@ -108,13 +108,13 @@ public class RechargeActivity extends BaseActivity {
 
     private void cyclePayWeChat(final String m_order_no) {
 
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/order/state.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/order/state.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 StateBean stateBean = JSON.parseObject(s, StateBean.class);
                 switch (stateBean.getData().getOrder_state()) {
                     case 1:
-                        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
+                        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 SuccessBean successBean = JSON.parseObject(s, SuccessBean.class);
@@ -268,7 +268,7 @@ public class RechargeActivity extends BaseActivity {
     private void initData() {
         rechargeList = new ArrayList<>();
 
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/recharge.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/recharge.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 RechargeBean rechargeBean = JSON.parseObject(s, RechargeBean.class);
@@ -329,7 +329,7 @@ public class RechargeActivity extends BaseActivity {
     public void Charge(View view) {
         if (isEmpty(getString(recharge_number))) {
             initDialog("正在创建订单");
-            BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/create/balance/order.action", new Response.Listener<String>() {
+            BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/create/balance/order.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     OrderBean orderBean = JSON.parseObject(s, OrderBean.class);
@@ -376,7 +376,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void AliPay(final String order_no) {
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/user/ali/for/balance.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/user/ali/for/balance.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 final ALiPayBean aLiPayBean = JSON.parseObject(s, ALiPayBean.class);
@@ -426,7 +426,7 @@ public class RechargeActivity extends BaseActivity {
     private void WeChatPay(final String order_no) {
         // 微信支付
 
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/user/wx/for/balance.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/user/wx/for/balance.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 WxPayBean wxPayBean = JSON.parseObject(s, WxPayBean.class);
@@ -502,7 +502,7 @@ public class RechargeActivity extends BaseActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
 
                         // 积分查询
-                        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
+                        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("积分回调", s);

@@ -57,7 +57,7 @@ public class RedBagActivity extends BaseActivity {
 	private void getRedList() {
 		initDialog("正在加载");
 		BaseRequest request = new BaseRequest(Request.Method.POST,
-				"http://203.0.113.10/yxServer/user/coupon/list.action",
+				"https://203.0.113.10/yxServer/user/coupon/list.action",
 				new Response.Listener<String>() {
 
 					@Override

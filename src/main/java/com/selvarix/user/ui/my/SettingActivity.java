@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity {
 
             // AsyncTask 只能执行一次，每次上传都新建
             task = new UpLoadTask();
-            task.execute(path,"http://203.0.113.10/yxServer/uploadImage.action");
+            task.execute(path,"https://203.0.113.10/yxServer/uploadImage.action");
         }
     }
 
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity {
      * @param image_url
      */
     private void updateImage(final String image_url){
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/info.action",
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity {
 
                 birthday = year+"年"+sM+"月"+sD+"日";
                 Log.d(Constant.TAG,birthday);
-                BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/info.action",
+                BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void updateSex(final int sex, final String sexText){
         initDialog("正在修改");
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/info.action",
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -515,7 +515,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void updateCity(final String city){
         initDialog("正在修改");
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/update/info.action",
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -131,7 +131,7 @@ public class SuggestionActivity extends BaseActivity {
     public void SubmitSuggestion(View view) {
         initDialog("正在提交");
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                "http://203.0.113.10/yxServer/user/feed/back.action", new Response.Listener<String>() {
+                "https://203.0.113.10/yxServer/user/feed/back.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseResultBean resultBean = JSON.parseObject(response, BaseResultBean.class);

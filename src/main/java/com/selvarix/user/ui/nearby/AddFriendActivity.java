@@ -65,7 +65,7 @@ public class AddFriendActivity extends BaseActivity {
         if (isEmpty(getString(content))) {
             initDialog("正在发送");
             BaseRequest request = new BaseRequest(Request.Method.POST,
-                    "http://203.0.113.10/yxServer/user/insert/friend.action", new Response.Listener<String>() {
+                    "https://203.0.113.10/yxServer/user/insert/friend.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     BaseResultBean resultBean = JSON.parseObject(response, BaseResultBean.class);

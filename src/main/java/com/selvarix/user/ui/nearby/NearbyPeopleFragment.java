@@ -82,7 +82,7 @@ public class NearbyPeopleFragment extends BaseFragment {
     private void initData() {
         initDialog("正在加载");
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                "http://203.0.113.10/yxServer/user/around.action", new Response.Listener<String>() {
+                "https://203.0.113.10/yxServer/user/around.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("首次加载的附近的人", response);
@@ -136,7 +136,7 @@ public class NearbyPeopleFragment extends BaseFragment {
     private void loadMore() {
         initDialog("正在加载");
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                "http://203.0.113.10/yxServer/user/around.action", new Response.Listener<String>() {
+                "https://203.0.113.10/yxServer/user/around.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 closeDialog();

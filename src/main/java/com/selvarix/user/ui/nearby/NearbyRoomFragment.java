@@ -100,7 +100,7 @@ public class NearbyRoomFragment extends BaseFragment {
                         lat = aMapLocation.getLatitude();
                         lon = aMapLocation.getLongitude();
 
-                        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/around/qps.action", new Response.Listener<String>() {
+                        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/around/qps.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 closeDialog();
@@ -174,7 +174,7 @@ public class NearbyRoomFragment extends BaseFragment {
 
     private void loadMore() {
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/around/qps.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/around/qps.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

@@ -145,7 +145,7 @@ public class SearchPeopleActivity extends BaseActivity {
     //先随意搜索  查找成功返回data  否则普通的toast
     private void initData(String name) {
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/find/user.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/find/user.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -225,7 +225,7 @@ public class SearchPeopleActivity extends BaseActivity {
     // 加载更多用户
     private void loadMore(String name) {
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/find/user.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/find/user.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

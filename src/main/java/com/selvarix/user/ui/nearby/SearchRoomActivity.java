@@ -151,7 +151,7 @@ public class SearchRoomActivity extends BaseActivity {
 
     private void initData(final String name) {
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/find/qps.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/find/qps.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -236,7 +236,7 @@ public class SearchRoomActivity extends BaseActivity {
      */
     private void loadMore(final String name) {
         initDialog("正在加载");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.1/yxServer/user/find/qps.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/find/qps.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 closeDialog();

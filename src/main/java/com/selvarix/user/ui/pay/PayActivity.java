@@ -127,7 +127,7 @@ public class PayActivity extends BaseActivity {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(mActivity, "成功", Toast.LENGTH_SHORT).show();
-                        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
+                        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 SuccessBean successBean = JSON.parseObject(s, SuccessBean.class);
@@ -189,7 +189,7 @@ public class PayActivity extends BaseActivity {
         Log.i("isFromCode?",""+fromCode);
         String[] a = new String(url).split("=");
         machine_id = a[1];
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/machine/fee.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/machine/fee.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("我才？", s);
@@ -263,13 +263,13 @@ public class PayActivity extends BaseActivity {
     }
 
     private void cyclePayWeChat(final String m_order_no) {
-        BaseRequest request=new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/order/state.action", new Response.Listener<String>() {
+        BaseRequest request=new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/order/state.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 StateBean stateBean=JSON.parseObject(s,StateBean.class);
                 switch (stateBean.getData().getOrder_state()){
                     case 1:
-                        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
+                        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 SuccessBean successBean = JSON.parseObject(s, SuccessBean.class);
@@ -406,7 +406,7 @@ public class PayActivity extends BaseActivity {
         pay_as_ju.performClick();
         toRed = (RelativeLayout) $(R.id.toRed);
         initDialog("");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/user/coupon/list.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/coupon/list.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 RedBagBean redBagBean = JSON.parseObject(s, RedBagBean.class);
@@ -610,7 +610,7 @@ public class PayActivity extends BaseActivity {
             etNumber.clearFocus();
             number = Integer.parseInt(getString(etNumber));
             initDialog("正在创建订单");
-            BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/create/order.action", new Response.Listener<String>() {
+            BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/create/order.action", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.i("order= ", s);
@@ -662,7 +662,7 @@ public class PayActivity extends BaseActivity {
 
     private void myPay(final String order_no) {
         initDialog("正在支付");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/user/balance.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/user/balance.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();
@@ -699,7 +699,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void AliPay(final  String order_no) {
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/user/scan/ali.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/user/scan/ali.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 final ALiPayBean aLiPayBean = JSON.parseObject(s, ALiPayBean.class);
@@ -744,7 +744,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void WeChatPay(final String order_no) {
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/user/scan/wx.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/user/scan/wx.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 WxPayBean wxPayBean = JSON.parseObject(s, WxPayBean.class);

@@ -107,7 +107,7 @@ public class PayToBusinessActivity extends BaseActivity {
             return;
         }
         initDialog("正在创建订单");
-        BaseRequest request = new BaseRequest(Request.Method.POST, "http://203.0.113.10/yxServer/pay/create/qps/order.action", new Response.Listener<String>() {
+        BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/create/qps/order.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 closeDialog();

@@ -61,7 +61,7 @@ public class RePayActivity extends BaseActivity {
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
                         BaseRequest request = new BaseRequest(Request.Method.POST,
-                                "http://203.0.113.10/yxServer/user/get/score.action",
+                                "https://203.0.113.10/yxServer/user/get/score.action",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String s) {
@@ -148,7 +148,7 @@ public class RePayActivity extends BaseActivity {
 
     private void cyclePayWeChat(final String m_order_no) {
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                "http://203.0.113.10/yxServer/user/get/order/state.action",
+                "https://203.0.113.10/yxServer/user/get/order/state.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -156,7 +156,7 @@ public class RePayActivity extends BaseActivity {
                         switch (stateBean.getData().getOrder_state()) {
                             case 1:
                                 BaseRequest request = new BaseRequest(Request.Method.POST,
-                                        "http://203.0.113.10/yxServer/user/get/score.action",
+                                        "https://203.0.113.10/yxServer/user/get/score.action",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -267,8 +267,8 @@ public class RePayActivity extends BaseActivity {
     private void myPay(final String orderNumber) {
         initDialog("正在支付");
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                is2B ? "http://203.0.113.10/yxServer/pay/user/balance/for/qps.action"
-                        : "http://203.0.113.10/yxServer/pay/user/balance.action",
+                is2B ? "https://203.0.113.10/yxServer/pay/user/balance/for/qps.action"
+                        : "https://203.0.113.10/yxServer/pay/user/balance.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -316,8 +316,8 @@ public class RePayActivity extends BaseActivity {
      */
     private void AliPay(final String orderNumber) {
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                is2B ? "http://203.0.113.10/yxServer/pay/user/ali/for/qps.action"
-                        : "http://203.0.113.10/yxServer/pay/user/scan/ali.action",
+                is2B ? "https://203.0.113.10/yxServer/pay/user/ali/for/qps.action"
+                        : "https://203.0.113.10/yxServer/pay/user/scan/ali.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -367,8 +367,8 @@ public class RePayActivity extends BaseActivity {
      */
     private void WeChatPay(final String orderNumber) {
         BaseRequest request = new BaseRequest(Request.Method.POST,
-                is2B ? "http://203.0.113.10/yxServer/pay/user/wx/for/qps.action"
-                        : "http://203.0.113.10/yxServer/pay/user/scan/wx.action",
+                is2B ? "https://203.0.113.10/yxServer/pay/user/wx/for/qps.action"
+                        : "https://203.0.113.10/yxServer/pay/user/scan/wx.action",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

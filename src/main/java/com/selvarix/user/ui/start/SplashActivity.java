@@ -321,7 +321,7 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
 
-                    BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "http://203.0.113.10/yxServer/user/rong/token.action", new Response.Listener<String>() {
+                    BaseRequest request = new BaseRequest(BaseRequest.Method.POST, "https://203.0.113.10/yxServer/user/rong/token.action", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             final TokenBean tokenBean = JSON.parseObject(s, TokenBean.class);

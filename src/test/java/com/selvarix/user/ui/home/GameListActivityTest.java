@@ -76,7 +76,7 @@ public class GameListActivityTest extends AppTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("检测到您正在使用3/4G网络", ((TextView) confirm.findViewById(R.id.versionTitle)).getText().toString());
         confirm.findViewById(R.id.update_ok).performClick();
-        assertEquals("http://downloads-a.example/apk/mahjong.apk", shadowOf(onlyDownload()).getUri().toString());
+        assertEquals("https://downloads-a.example/apk/mahjong.apk", shadowOf(onlyDownload()).getUri().toString());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class GameListActivityTest extends AppTestBase {
         Dialog download = tapGame(games, 3);
         download.findViewById(R.id.download_ok).performClick();
         assertEquals(download, ShadowDialog.getLatestDialog());
-        assertEquals("http://downloads-c.example/symjfd/SYMJ.apk", shadowOf(onlyDownload()).getUri().toString());
+        assertEquals("https://downloads-c.example/symjfd/SYMJ.apk", shadowOf(onlyDownload()).getUri().toString());
 
         ComponentName chaohu = new ComponentName("com.Qiwu.ChaohuMajiang", "org.cocos2dx.cpp.SplashActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chaohu);
