@@ -40,12 +40,17 @@ public class RongIM {
     public static void init(Context context) {
     }
 
+    /** While set, the chat service cannot be reached: connect reports this error (tests set it). */
+    public static RongIMClient.ErrorCode unreachable;
+
     /** A non-empty token connects (onSuccess gets the token); an empty or null one is refused. */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(token)) {
+                if (unreachable != null) {
+                    callback.onError(unreachable);
+                } else if (TextUtils.isEmpty(token)) {
                     callback.onTokenIncorrect();
                 } else {
                     callback.onSuccess(token);

@@ -75,6 +75,7 @@ public class CardApplication extends MultiDexApplication implements RongIMClient
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         context = getApplicationContext();
         ZXingLibrary.initDisplayOpinion(this);
         requestQueue = HttpUtil.getRequestQueue(this);

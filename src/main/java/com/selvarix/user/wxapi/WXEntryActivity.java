@@ -250,6 +250,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                                                 user.getNickname(), Uri.parse(url)));
                                     }
                                     RongIM.getInstance().setMessageAttachedUserInfo(true);
+                                    MySharedPrefUtil.saveUser(mActivity, user);
 
                                     Intent updateIntent = new Intent("update");
                                     Bundle bundle = new Bundle();
@@ -270,7 +271,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     Toast.makeText(mActivity, loginBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 
-                Log.d(Constant.TAG, loginBean.getData().getWx_state()+"");
+                if (loginBean.getData() != null) {
+                    Log.d(Constant.TAG, loginBean.getData().getWx_state()+"");
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -367,6 +370,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                                                     u.getNickname(), Uri.parse(url)));
                                         }
                                         RongIM.getInstance().setMessageAttachedUserInfo(true);
+                                        MySharedPrefUtil.saveUser(mActivity, u);
 
                                         Intent updateIntent = new Intent("update");
                                         Bundle bundle = new Bundle();
@@ -388,7 +392,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(mActivity, "网络连接错误", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override

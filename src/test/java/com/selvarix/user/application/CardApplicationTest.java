@@ -4,14 +4,21 @@ import com.selvarix.user.AppTestBase;
 import com.selvarix.user.bean.UserBean;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 public class CardApplicationTest extends AppTestBase {
+
+    @Test
+    public void getApplicationAnswersTheRunningApplication() {
+        assertSame(RuntimeEnvironment.getApplication(), CardApplication.getApplication());
+    }
 
     @Test
     public void chatUserUnknownToTheCacheIsFetchedFromTheServer() {

@@ -196,4 +196,10 @@ public class ForgetPwdActivity extends BaseActivity {
     public void CloseForget(View view) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerText.removeCallbacksAndMessages(null);
+    }
 }

@@ -352,6 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     RongIM.getInstance().setCurrentUserInfo(new io.rong.imlib.model.UserInfo(u.getUser_id() + "", u.getNickname(), Uri.parse(url)));//用户详情
                                                 }
                                                 RongIM.getInstance().setMessageAttachedUserInfo(true);//消息盒子用户详情
+                                                MySharedPrefUtil.saveUser(mActivity, u);
                                                 //更新 侧面信息
                                                 Intent updateIntent = new Intent("update");
                                                 Bundle bundle = new Bundle();
@@ -370,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(mActivity, "网络链接错误", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override

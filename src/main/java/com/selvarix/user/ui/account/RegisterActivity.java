@@ -266,6 +266,7 @@ public class RegisterActivity extends BaseActivity
 
                                                                             }
                                                                             RongIM.getInstance().setMessageAttachedUserInfo(true);
+                                                                            MySharedPrefUtil.saveUser(mActivity, user);
 
                                                                             Intent updateIntent = new Intent("update");
                                                                             Bundle bundle = new Bundle();
@@ -513,6 +514,7 @@ public class RegisterActivity extends BaseActivity
 
                                                                 }
                                                                 RongIM.getInstance().setMessageAttachedUserInfo(true);
+                                                                MySharedPrefUtil.saveUser(mActivity, user);
 
                                                                 Intent updateIntent = new Intent("update");
                                                                 Bundle bundle = new Bundle();
@@ -588,6 +590,14 @@ public class RegisterActivity extends BaseActivity
     {
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handlerText.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     String TAG = "极光推送";
@@ -701,6 +711,7 @@ public class RegisterActivity extends BaseActivity
 
                                                 }
                                                 RongIM.getInstance().setMessageAttachedUserInfo(true);
+                                                MySharedPrefUtil.saveUser(mActivity, u);
 
                                                 Intent updateIntent = new Intent("update");
                                                 Bundle bundle = new Bundle();
@@ -722,7 +733,7 @@ public class RegisterActivity extends BaseActivity
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(mActivity, "网络错误", Toast.LENGTH_SHORT).show();
 
                         }
                     }) {

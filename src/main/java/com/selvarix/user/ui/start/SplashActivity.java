@@ -131,6 +131,8 @@ public class SplashActivity extends BaseActivity {
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }
+        } else {
+            pHandler.sendEmptyMessage(2);
         }
     }
 
@@ -333,6 +335,8 @@ public class SplashActivity extends BaseActivity {
                                     public void onTokenIncorrect() {
 
                                         Log.e("重连还是失败","可怕");
+                                        startActivity(new Intent(mActivity, MainActivity.class));
+                                        finish();
                                     }
 
                                     @Override
@@ -388,12 +392,16 @@ public class SplashActivity extends BaseActivity {
                             } else {
                                 Log.i("网炸了！2", "Boom");
                                 Toast.makeText(mActivity, tokenBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                startActivity(new Intent(mActivity, MainActivity.class));
+                                finish();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Toast.makeText(mActivity, "网络错误！", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(mActivity, MainActivity.class));
+                            finish();
                         }
                     }) {
                         @Override

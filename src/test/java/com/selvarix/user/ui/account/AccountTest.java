@@ -122,6 +122,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void registerKeepsTheUserWhenTheChatServerCannotBeReached() {
+        RongIM.unreachable = new RongIMClient.ErrorCode(30001, "network unavailable");
+        try {
+            RegisterActivity register = launch(RegisterActivity.class, new Intent());
+            String phone = newPhone();
+            type(register, R.id.register_et_phone, phone);
+            click(register, "获取验证码");
+            waitForToast("发送成功");
+            type(register, R.id.register_et_code, server.latestCode(phone, "1"));
+            type(register, R.id.register_et_pwd, "abc123");
+            click(register, "注册");
+            assertTrue(follow(register) instanceof MainActivity);
+            assertEquals(phone, MySharedPrefUtil.getUser(app).getUser_phone());
+        } finally {
+            RongIM.unreachable = null;
+        }
+    }
+
+    @Test
     public void resetPasswordThenLogInWithTheNewOne() {
         UserBean user = newUser("123456");
         LoginActivity login = launch(LoginActivity.class, new Intent());

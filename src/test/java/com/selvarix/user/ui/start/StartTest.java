@@ -14,6 +14,7 @@ import com.selvarix.user.utils.MySharedPrefUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +68,17 @@ public class StartTest extends AppTestBase {
         String renewed = post("user/login", "user_phone", user.getUser_phone(), "user_pwd", "123456")
                 .getJSONObject("data").getString("rong_token");
         assertEquals(renewed, MySharedPrefUtil.getUser(RuntimeEnvironment.getApplication()).getRong_token());
+    }
+
+    @Test
+    public void aTokenRenewalTheServerRefusesStillOpensMain() {
+        UserBean user = newUser("123456");
+        user.setUser_id(Integer.MAX_VALUE); // an account the server no longer has
+        user.setRong_token("");
+        MySharedPrefUtil.saveUser(RuntimeEnvironment.getApplication(), user);
+        Intent next = nextStarted(startGranted());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
     /** The splash of a start whose permissions were granted before. */
