@@ -108,8 +108,8 @@ public class FriendsFragment extends BaseFragment {
 
     private void initData() {
         mFriendList = new ArrayList<>();
-        FriendsAdapter adapter = new FriendsAdapter( mFriendList,mActivity);
-        mListView.setAdapter(adapter);
+        friendsAdapter = new FriendsAdapter( mFriendList,mActivity);
+        mListView.setAdapter(friendsAdapter);
         mFilteredFriendList = new ArrayList<>();
         mCharacterParser = CharacterParser.getInstance();
 
@@ -184,6 +184,7 @@ public class FriendsFragment extends BaseFragment {
                         page = page + 10;
                         nullData.setVisibility(View.INVISIBLE);
                         refreshLayout.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.VISIBLE);
                         for (Friend friend : m) {
                             mFriendList.add(friend);
                         }
@@ -276,7 +277,7 @@ public class FriendsFragment extends BaseFragment {
                 } else {
                     filterDateList.clear();
                     for (Friend friendModel : mFriendList) {
-                        String name = friendModel.getFriend_nickname();
+                        String name = friendModel.getFriend_nickname() == null ? "" : friendModel.getFriend_nickname();
                         if (!TextUtils.isEmpty(name)) {
                             if (name.contains(filterStr) || mCharacterParser.getSpelling(name).startsWith(filterStr)) {
                                 filterDateList.add(friendModel);

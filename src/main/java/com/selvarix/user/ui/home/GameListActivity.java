@@ -216,8 +216,7 @@ public class GameListActivity extends BaseActivity {
                             centerDialog.dismiss();
                         }
                     });
-                }
-                if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+                } else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
                     Toast.makeText(mActivity,"正在下载游戏",Toast.LENGTH_SHORT).show();
                     ApkUpdateUtils.download(mActivity, downUrl,getResources().getString(R.string.app_name)+"-游戏" );
 

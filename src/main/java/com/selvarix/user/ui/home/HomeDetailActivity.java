@@ -250,7 +250,7 @@ public class HomeDetailActivity extends BaseActivity {
                             buyGoods.add(goodsList.get(i));
                         }
                     }
-                    String newString = JSON.toJSONString(buyGoods).replace("\\", "");
+                    String newString = JSON.toJSONString(buyGoods);
                     Intent intent = new Intent(mActivity, PayToBusinessActivity.class);
                     intent.putExtra("qps_id", id);
                     intent.putExtra("total_num", total_num);
@@ -308,6 +308,8 @@ public class HomeDetailActivity extends BaseActivity {
                         initBanner(imgList);
                         if (qps.getIs_collection().equals("1")) {
                             collection.setChecked(true);
+                            // The box only shows the stored favourite: the add that its listener queued is dropped.
+                            handler.removeMessages(1);
                         } else {
                             collection.setChecked(false);
                         }

@@ -102,6 +102,7 @@ public class SystemMsgListActivity extends BaseActivity {
                        nullData.setVisibility(View.VISIBLE);
                        listView.setVisibility(View.INVISIBLE);
                    }else {
+                       refreshLayout.setEnableLoadmore(true);
                        nullData.setVisibility(View.INVISIBLE);
                        listView.setVisibility(View.VISIBLE);
                        for (SystemMessage systemMessage:messageList){
@@ -150,7 +151,11 @@ public class SystemMsgListActivity extends BaseActivity {
                         for (SystemMessage systemMessage:msgs){
                             systemMessageList.add(systemMessage);
                         }
-                  adapter.notifyDataSetChanged();
+                  if (adapter == null) {
+                      initSystemMsg();
+                  } else {
+                      adapter.notifyDataSetChanged();
+                  }
 
                     }
                 }else {

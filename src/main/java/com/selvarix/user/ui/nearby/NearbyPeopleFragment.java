@@ -88,6 +88,7 @@ public class NearbyPeopleFragment extends BaseFragment {
                 Log.d("首次加载的附近的人", response);
                 page = 10;
                 peopleListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 refreshLayout.finishRefreshing();
                 closeDialog();
                 NearbyBean nearbyBean = JSON.parseObject(response, NearbyBean.class);
@@ -143,6 +144,7 @@ public class NearbyPeopleFragment extends BaseFragment {
                 Log.d("附近的人", response);
                 refreshLayout.finishLoadmore();
                 peopleListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 NearbyBean nearbyBean = JSON.parseObject(response, NearbyBean.class);
                 if (nearbyBean.isSuccess()) {
                     List<NearbyPeople> nearbyPeoples = nearbyBean.getData().getUserList();
@@ -155,7 +157,11 @@ public class NearbyPeopleFragment extends BaseFragment {
                         for (NearbyPeople people : nearbyPeoples) {
                             peopleList.add(people);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            initPeople();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }

@@ -106,6 +106,7 @@ public class NearbyRoomFragment extends BaseFragment {
                                 closeDialog();
                                 page = 10;
                                 mNearByListView.setVisibility(View.VISIBLE);
+                                error.setVisibility(View.INVISIBLE);
                                 refreshLayout.finishRefreshing();
                                 NearbyRoomBean result = JSON.parseObject(s, NearbyRoomBean.class);
                                 if (result.isSuccess()) {
@@ -152,7 +153,12 @@ public class NearbyRoomFragment extends BaseFragment {
                         Log.e("AmapError", "location Error, ErrCode:"
                                 + aMapLocation.getErrorCode() + ", errInfo:"
                                 + aMapLocation.getErrorInfo());
+                        closeDialog();
+                        refreshLayout.finishRefreshing();
                     }
+                } else {
+                    closeDialog();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });
@@ -179,6 +185,7 @@ public class NearbyRoomFragment extends BaseFragment {
             public void onResponse(String s) {
                 closeDialog();
                 mNearByListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 refreshLayout.finishLoadmore();
                 NearbyRoomBean result = JSON.parseObject(s, NearbyRoomBean.class);
                 if (result.isSuccess()) {
@@ -194,7 +201,11 @@ public class NearbyRoomFragment extends BaseFragment {
                         for (HomeResult.DataBean.PopQpsBean popQpsBean : qpsBeanList) {
                             mQPSList.add(popQpsBean);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            initQPS();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else {
                     Toast.makeText(mActivity, result.getMsg(), Toast.LENGTH_SHORT).show();

@@ -152,6 +152,7 @@ public class SearchPeopleActivity extends BaseActivity {
                 refreshLayout.setVisibility(View.VISIBLE);
                 page = 10;
                 peopleListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 refreshLayout.finishRefreshing();
                 NearbyBean nearbyBean = JSON.parseObject(s, NearbyBean.class);
                 if (nearbyBean.isSuccess()) {
@@ -161,6 +162,7 @@ public class SearchPeopleActivity extends BaseActivity {
                         nullData.setVisibility(View.VISIBLE);
                         peopleListView.setVisibility(View.INVISIBLE);
                     } else {
+                        refreshLayout.setEnableRefresh(true);
                         nullData.setVisibility(View.INVISIBLE);
                         peopleListView.setVisibility(View.VISIBLE);
                         peopleList.clear();
@@ -232,6 +234,7 @@ public class SearchPeopleActivity extends BaseActivity {
                 Log.d("附近的人", s);
                 refreshLayout.finishLoadmore();
                 peopleListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 NearbyBean nearbyBean = JSON.parseObject(s, NearbyBean.class);
                 if (nearbyBean.isSuccess()) {
                     List<NearbyPeople> nearbyPeoples = nearbyBean.getData().getUserList();
@@ -244,7 +247,11 @@ public class SearchPeopleActivity extends BaseActivity {
                         for (NearbyPeople nearbyPeople : nearbyPeoples) {
                             peopleList.add(nearbyPeople);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            initPeople();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
 

@@ -161,6 +161,7 @@ public class SearchRoomActivity extends BaseActivity {
                 Log.i("搜索的",response);
                 page = 10;
                 mNearByListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 refreshLayout.finishRefreshing();
                 NearbyRoomBean result = JSON.parseObject(response, NearbyRoomBean.class);
                 if (result.isSuccess()) {
@@ -172,6 +173,7 @@ public class SearchRoomActivity extends BaseActivity {
                         nullData.setVisibility(View.VISIBLE);
                         mNearByListView.setVisibility(View.INVISIBLE);
                     } else {
+                        refreshLayout.setEnableRefresh(true);
                         nullData.setVisibility(View.INVISIBLE);
                         mNearByListView.setVisibility(View.VISIBLE);
 
@@ -241,6 +243,7 @@ public class SearchRoomActivity extends BaseActivity {
             public void onResponse(String response) {
                 closeDialog();
                 mNearByListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.INVISIBLE);
                 refreshLayout.finishLoadmore();
                 NearbyRoomBean result = JSON.parseObject(response, NearbyRoomBean.class);
 
@@ -257,7 +260,11 @@ public class SearchRoomActivity extends BaseActivity {
                         for (final HomeResult.DataBean.PopQpsBean popQpsBean : qpsBeanList) {
                             mQPSList.add(popQpsBean);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            initQPS();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else {
                     Toast.makeText(mActivity, result.getMsg(), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.selvarix.user.ui.friends;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,5 +59,20 @@ public class FriendsTest extends AppTestBase {
         assertEquals(ConversationActivity.class.getName(), main.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
         ConversationActivity screen = launch(ConversationActivity.class, chat);
         assertEquals("雀圣", ((TextView) screen.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreAfterAnEmptyFirstPageShowsTheFriends() {
+        UserBean me = loggedIn();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_friends).performClick();
+        waitUntil(() -> main.findViewById(R.id.listview) != null && main.findViewById(R.id.listview).getVisibility() == View.INVISIBLE);
+        for (int i = 0; i < 11; i++) {
+            befriend(me, "牌友" + i);
+        }
+        ((TwinklingRefreshLayout) main.findViewById(R.id.friend_refresh)).startLoadMore();
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

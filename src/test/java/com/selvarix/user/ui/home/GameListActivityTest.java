@@ -98,6 +98,18 @@ public class GameListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void withMobileDataAndWifiBothUpTheConfirmedDownloadStartsOnce() {
+        downloadService();
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        network(ConnectivityManager.TYPE_WIFI, true);
+        GameListActivity games = launch(GameListActivity.class, new Intent());
+        tapGame(games, 0).findViewById(R.id.download_ok).performClick();
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_ok).performClick();
+        onlyDownload();
+    }
+
+    @Test
     public void withoutTheDownloadServiceItsSettingsOpen() {
         Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.android.providers.downloads"));
         ResolveInfo settingsApp = new ResolveInfo();

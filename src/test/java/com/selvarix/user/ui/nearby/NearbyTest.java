@@ -1,5 +1,6 @@
 package com.selvarix.user.ui.nearby;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -19,10 +20,14 @@ import com.selvarix.user.ui.home.HomeDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +154,57 @@ public class NearbyTest extends AppTestBase {
         assertTrue(row(list, 10, R.id.item_nearby_name).startsWith(name));
         list.performItemClick(null, 10, 10);
         assertEquals(AddFriendActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAFixTheRoomPageStopsLoading() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        shownList(main, R.id.nearby_people_listView);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void afterAFailedFirstLoadLoadMoreListsRoomsAndPeople() {
+        placeDevice(31.8206, 117.2272, "合肥市");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        ProxySelector direct = ProxySelector.getDefault();
+        // the network is down while the nearby page first loads
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            main.findViewById(R.id.main_tab_nearby).performClick();
+            waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        for (int i = 0; i < 11; i++) {
+            post("user/update/gps", "user_id", "" + newUser("123456").getUser_id(), "user_lat", "31.82", "user_log", "117.22");
+        }
+        ((TwinklingRefreshLayout) main.findViewById(R.id.nearby_refreshLayout)).startLoadMore();
+        ((TwinklingRefreshLayout) main.findViewById(R.id.nearby_people_refresh)).startLoadMore();
+        assertEquals(2, shownList(main, R.id.nearby_listView).getAdapter().getCount());
+        assertTrue(shownList(main, R.id.nearby_people_listView).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void loadMoreBeforeASearchListsTheNextPage() {
+        for (int i = 0; i < 11; i++) {
+            newUser("123456");
+        }
+        placeDevice(31.8206, 117.2272, "");
+        launch(MainActivity.class, new Intent());
+        waitUntil(() -> Constant.CITY_NOW != null);
+        SearchPeopleActivity people = launch(SearchPeopleActivity.class, new Intent());
+        ((TwinklingRefreshLayout) people.findViewById(R.id.nearby_people_refresh)).startLoadMore();
+        ListView found = people.findViewById(R.id.nearby_people_listView);
+        waitUntil(() -> found.getAdapter() != null);
+        assertTrue(found.getAdapter().getCount() > 0);
+        SearchRoomActivity rooms = launch(SearchRoomActivity.class, new Intent());
+        ((TwinklingRefreshLayout) rooms.findViewById(R.id.nearby_refreshLayout)).startLoadMore();
+        ListView list = rooms.findViewById(R.id.nearby_listView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
     }
 }
