@@ -91,7 +91,7 @@ public class BalanceAdapter extends BaseAdapter {
         viewHolder.time.setText(time);
 
         // Status 1 shows a red "+" and amount, status 2 a green "-" and amount; any other value
-        // leaves both views as they were.
+        // shows neither.
         switch (status) {
             case 1:
                 viewHolder.status.setText("+");
@@ -104,6 +104,10 @@ public class BalanceAdapter extends BaseAdapter {
                 viewHolder.status.setTextColor(Color.parseColor("#8BC34A"));
                 viewHolder.price.setText("" + df.format(price));
                 viewHolder.price.setTextColor(Color.parseColor("#8BC34A"));
+                break;
+            default:
+                viewHolder.status.setText("");
+                viewHolder.price.setText("");
                 break;
         }
         return convertView;

@@ -89,6 +89,7 @@ public class CollectionAdapter extends BaseAdapter {
                 viewHolder.c_defName.setText(defName);
             }
 
+            Picasso.with(context).cancelRequest(viewHolder.c_img);
             viewHolder.c_img.setImageResource(R.drawable.bg_home_def);
 
         }else {
@@ -100,8 +101,8 @@ public class CollectionAdapter extends BaseAdapter {
 
         viewHolder.c_name.setText(name);
 
-        // Any distance below 0.8 shows the fixed label instead of a number.
-        if(diatance<0.8){
+        // Any distance below 0.1 shows the fixed label instead of a number.
+        if(diatance<0.1){
             viewHolder.c_distance.setText("100米以内");
         }else {
             //格式化距离

@@ -103,9 +103,9 @@ public class FriendsAdapter extends BaseAdapter {
 
         }
 
-        // Distance arrives as text and must parse as a number; below 0.8 shows the fixed label,
+        // Distance arrives as text and must parse as a number; below 0.1 shows the fixed label,
         // otherwise the text is shown as given plus "km".
-        if(Double.parseDouble(distance)<0.8){
+        if(Double.parseDouble(distance)<0.1){
             viewHolder.distance.setText("100米以内");
         }else {
             viewHolder.distance.setText(distance+"km");

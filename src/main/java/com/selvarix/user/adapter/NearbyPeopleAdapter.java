@@ -84,7 +84,7 @@ public class NearbyPeopleAdapter extends BaseAdapter {
                     .into(viewHolder.icon);
         }
         viewHolder.name.setText(name);
-        // Only sex codes 1 and 2 load a tag icon.
+        // Only sex codes 1 and 2 load a tag icon; any other code shows none.
         switch (sex) {
             case 1:
                 Picasso.with(context)
@@ -96,13 +96,17 @@ public class NearbyPeopleAdapter extends BaseAdapter {
                         .load(R.mipmap.nearby_people_tags_female)
                         .into(viewHolder.sex);
                 break;
+            default:
+                Picasso.with(context).cancelRequest(viewHolder.sex);
+                viewHolder.sex.setImageDrawable(null);
+                break;
         }
 
         // Distance arrives as text and is treated as kilometres. A null or non-numeric value makes
         // parseDouble throw.
         double myDistance = Double.parseDouble(distance);
-        // Below 0.8 the fixed label replaces the number.
-        if(myDistance < 0.8){
+        // Below 0.1 the fixed label replaces the number.
+        if(myDistance < 0.1){
             viewHolder.distance.setText("100米以内");
         }else{
             // The format keeps two decimals with no grouping, so 2.5 becomes "2.50km".

@@ -81,6 +81,7 @@ public class NearbyRoomAdapter extends BaseAdapter {
                 String defName = name.substring(0,2);
                 viewHolder.home_img_defName.setText(defName);
             }
+            Picasso.with(context).cancelRequest(viewHolder.home_img);
             viewHolder.home_img.setImageResource(R.drawable.bg_home_def);
         } else {
             // INVISIBLE keeps the placeholder's layout space while hiding text left from a
@@ -94,10 +95,10 @@ public class NearbyRoomAdapter extends BaseAdapter {
         }
         viewHolder.home_name.setText(name);
         viewHolder.home_address.setText("[" +address + "]");
-        // Same rule as the people list: the distance is text in kilometres. Values under 0.8 show
+        // Same rule as the people list: the distance is text in kilometres. Values under 0.1 show
         // the fixed label, otherwise two decimals plus "km".
         double myDistance = Double.parseDouble(distance);
-        if(myDistance < 0.8){
+        if(myDistance < 0.1){
             viewHolder.distance.setText("100米以内");
         }else{
             DecimalFormat df2  = new DecimalFormat("######0.00");

@@ -70,6 +70,7 @@ public class QpsAdapter extends BaseAdapter {
                 String defName = name.substring(0, 2);
                 viewHolder.home_img_defName.setText(defName);
             }
+            Picasso.with(context).cancelRequest(viewHolder.home_img);
             viewHolder.home_img.setImageResource(R.drawable.bg_home_def);
         } else {
             viewHolder.home_img_defName.setVisibility(View.INVISIBLE);
@@ -78,7 +79,7 @@ public class QpsAdapter extends BaseAdapter {
         viewHolder.home_name.setText(name);
         viewHolder.home_address.setText("["+address + "]");
         double myDistance = Double.parseDouble(distance);
-        if (myDistance < 0.8) {
+        if (myDistance < 0.1) {
             viewHolder.distance.setText("100米以内");
         } else {
             DecimalFormat df2 = new DecimalFormat("######0.00");

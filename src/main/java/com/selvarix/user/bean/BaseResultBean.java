@@ -1,9 +1,11 @@
 package com.selvarix.user.bean;
 
+import java.io.Serializable;
+
 /**
  * 功能：服务器返回结果的基类
  */
-public class BaseResultBean {
+public class BaseResultBean implements Serializable {
 
     private boolean success;
     private String msg;

@@ -1,6 +1,8 @@
 package com.selvarix.user.bean;
 
-public class Game {
+import java.io.Serializable;
+
+public class Game implements Serializable {
 
     /**
      * Game entry. game_score and is_recommend are ints that read 0 when unset, the same as an

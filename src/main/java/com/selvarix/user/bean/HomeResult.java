@@ -24,7 +24,7 @@ public class HomeResult extends BaseResultBean implements Serializable {
     /**
      * Static nested class, so it can be created without an outer HomeResult instance.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * android_code is an int and defaults to 0. The getter's doc reads it as an update flag,
          * so an absent value and 0 look alike.
@@ -89,7 +89,7 @@ public class HomeResult extends BaseResultBean implements Serializable {
          * Banner item. type is an int that reads 0 when unset, indistinguishable from an explicit
          * 0.
          */
-        public static class BannerBean {
+        public static class BannerBean implements Serializable {
 
             private int banner_id;
             /**
@@ -132,7 +132,7 @@ public class HomeResult extends BaseResultBean implements Serializable {
          * Recommended shop item. Here distance is a String and qps_price a double, unlike the same
          * names elsewhere. Match the source types when adding fields.
          */
-        public static class PopQpsBean {
+        public static class PopQpsBean implements Serializable {
 
             /**
              * is_has_package and qps_state are int codes. Both read 0 when absent.

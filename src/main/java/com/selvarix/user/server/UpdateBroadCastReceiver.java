@@ -32,12 +32,12 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
     private LocationUtil locationUtil;
     private RequestQueue mRequestQueue;
     private UserBean userBean;
-    private Runnable runnable;
+    private static Runnable runnable;
     /**
-     * The handler binds to the looper of the thread that builds the receiver, so the runnable runs
-     * on that thread.
+     * The handler binds to the looper of the thread that first builds a receiver, so the runnable
+     * runs on that thread. Both are shared, as the system builds a receiver for each broadcast.
      */
-    private Handler handler = new Handler();
+    private static Handler handler = new Handler();
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -47,8 +47,9 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
             userBean = (UserBean) bundle.getSerializable("nowUser");
             if (userBean != null) {
                 // The runnable posts itself again, so after a first delay of 1000 ms it repeats
-                // every 5 * 60 * 1000 = 300000 ms. This class never removes it. Each broadcast
-                // with a user starts its own chain.
+                // every 5 * 60 * 1000 = 300000 ms. A broadcast with a user replaces the chain that
+                // an earlier one started.
+                handler.removeCallbacks(runnable);
                 runnable = new Runnable() {
                     @Override
                     public void run() {

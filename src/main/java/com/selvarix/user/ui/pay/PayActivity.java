@@ -269,6 +269,11 @@ public class PayActivity extends BaseActivity {
                 StateBean stateBean=JSON.parseObject(s,StateBean.class);
                 switch (stateBean.getData().getOrder_state()){
                     case 1:
+                        if (!wx_order_no.equals(m_order_no)){
+                            break;
+                        }
+                        payHandler.removeCallbacks(runnable);
+                        wx_order_no="1";
                         BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -288,6 +293,7 @@ public class PayActivity extends BaseActivity {
                                     payHandler.removeCallbacks(runnable);
                                     Intent intent = new Intent(mActivity, PaySuccessActivity.class);
                                     startActivity(intent);
+                                    finish();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -299,9 +305,7 @@ public class PayActivity extends BaseActivity {
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> map = getMap();
-                                if (!wx_order_no.equals("1")){
-                                    map.put("order_no", m_order_no);
-                                }
+                                map.put("order_no", m_order_no);
                                 map.put("type", "1");
                                 return map;
                             }
@@ -333,11 +337,20 @@ public class PayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("resultColde",requestCode+"sd"+resultCode);
+        if (data == null) {
+            return;
+        }
         red_id=data.getIntExtra("red_id",-1);
         score=data.getIntExtra("red_score",0);
         name=data.getStringExtra("red_name");
         Log.i("???","id= "+red_id+"score="+score);
         handler.sendEmptyMessage(90);
+    }
+
+    @Override
+    protected void onDestroy() {
+        payHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void ClosePay(View view) {
@@ -760,7 +773,6 @@ public class PayActivity extends BaseActivity {
                     payReq.timeStamp = wxPayBean.getData().getPaySign().getTimestamp();
                     payReq.sign = wxPayBean.getData().getPaySign().getSign();
                     CardApplication.api.sendReq(payReq);
-                    finish();
                 } else {
                     Toast.makeText(mActivity, wxPayBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }

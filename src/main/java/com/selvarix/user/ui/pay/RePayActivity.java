@@ -155,6 +155,10 @@ public class RePayActivity extends BaseActivity {
                         StateBean stateBean = JSON.parseObject(s, StateBean.class);
                         switch (stateBean.getData().getOrder_state()) {
                             case 1:
+                                if (!wx_order_no.equals(m_order_no))
+                                    break;
+                                payHandler.removeCallbacks(runnable);
+                                wx_order_no = "1";
                                 BaseRequest request = new BaseRequest(Request.Method.POST,
                                         "https://203.0.113.10/yxServer/user/get/score.action",
                                         new Response.Listener<String>() {
@@ -188,8 +192,7 @@ public class RePayActivity extends BaseActivity {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
                                         Map<String, String> params = getMap();
-                                        if (!wx_order_no.equals("1"))
-                                            params.put("order_no", m_order_no);
+                                        params.put("order_no", m_order_no);
                                         params.put("type", is2B ? "2" : "1");
                                         return params;
                                     }
@@ -406,6 +409,12 @@ public class RePayActivity extends BaseActivity {
         };
         addRequest(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        payHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void CloseRePay(View view) {

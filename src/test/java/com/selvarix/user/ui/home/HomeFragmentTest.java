@@ -1,12 +1,15 @@
 package com.selvarix.user.ui.home;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
+import com.selvarix.user.bean.HomeResult;
 import com.selvarix.user.ui.MainActivity;
 import com.selvarix.user.ui.ZxingActivity;
 import com.selvarix.user.ui.account.LoginActivity;
@@ -58,5 +61,27 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, "消息");
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRoomHalfAKilometreAwayShowsItsDistance() {
+        placeDevice(31.8193, 117.2332, "合肥市");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        ListView list = main.findViewById(R.id.home_listView);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("雀友汇", ((TextView) row.findViewById(R.id.item_home_name)).getText().toString());
+        assertEquals("0.50km", ((TextView) row.findViewById(R.id.item_home_distance)).getText().toString());
+    }
+
+    @Test
+    public void theHomeAnswerGoesThroughAnIntent() {
+        HomeResult home = JSON.parseObject(post("user/home", "user_lat", "31.815", "user_log", "117.233", "city", "合肥市").toJSONString(), HomeResult.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("home", home).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HomeResult back = (HomeResult) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("home");
+        assertTrue(back.isSuccess());
+        assertEquals("雀友汇", back.getData().getPopQps().get(0).getQps_name());
     }
 }

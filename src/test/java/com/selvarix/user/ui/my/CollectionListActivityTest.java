@@ -52,4 +52,15 @@ public class CollectionListActivityTest extends AppTestBase {
         waitUntil(() -> collected(u).size() == 1 && list.getAdapter().getCount() == 1);
         assertEquals(2, collected(u).getJSONObject(0).getIntValue("qps_id"));
     }
+
+    @Test
+    public void aRoomHalfAKilometreAwayShowsItsDistance() {
+        UserBean u = loggedIn();
+        post("user/update/gps", "user_id", "" + u.getUser_id(), "user_lat", "31.8251", "user_log", "117.2272");
+        post("user/collect", "user_id", "" + u.getUser_id(), "collection_id", "1");
+        CollectionListActivity a = launch(CollectionListActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.collection_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("0.50km", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_c_distance)).getText().toString());
+    }
 }

@@ -1,10 +1,13 @@
 package com.selvarix.user.ui.nearby;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,10 +15,12 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.Constant;
+import com.selvarix.user.bean.HomeResult;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.ui.MainActivity;
 import com.selvarix.user.ui.account.LoginActivity;
 import com.selvarix.user.ui.home.HomeDetailActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +155,26 @@ public class NearbyTest extends AppTestBase {
         assertTrue(row(list, 10, R.id.item_nearby_name).startsWith(name));
         list.performItemClick(null, 10, 10);
         assertEquals(AddFriendActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReusedRowOfARoomWithoutPictureKeepsItsPlaceholder() {
+        // at room 12, the nearest, which has no door picture; the next one has
+        placeDevice(31.8767, 117.2602, "合肥市");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_nearby).performClick();
+        ListView list = shownList(main, R.id.nearby_listView);
+        // the next room's picture is loading (not yet held in memory) when its row is reused
+        Picasso.with(main).invalidate(((HomeResult.DataBean.PopQpsBean) list.getAdapter().getItem(1)).getQps_door_img());
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
+        ImageView image = row.findViewById(R.id.item_home_image);
+        Drawable placeholder = image.getDrawable();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return System.currentTimeMillis() > end;
+        });
+        assertSame(placeholder, image.getDrawable());
     }
 }

@@ -12,10 +12,16 @@ import com.selvarix.user.ui.ZxingActivity;
 import com.selvarix.user.ui.my.RedBagActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.selvarix.user.ui.pay.PayToBusinessActivityTest.balance;
@@ -123,5 +129,62 @@ public class PayActivityTest extends AppTestBase {
         assertEquals("1", unpaid(uid).getJSONObject(0).getString("type"));
         assertEquals(5, unpaid(uid).getJSONObject(0).getDoubleValue("total_fee"), 0.001);
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    /** Pays M1001 by WeChat, whose stand-in leaves it unpaid: answers the order's number. */
+    private static String payByWeChat(PayActivity pay, String uid) {
+        pay.findViewById(R.id.pay_as_wx).performClick();
+        click(pay, "确认支付");
+        waitUntil(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        return unpaid(uid).getJSONObject(0).getString("order_no");
+    }
+
+    /** Lets a second of real time pass, for answers still on their way. */
+    private static void aSecondLater() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aWeChatOrderPaidWhileItIsPolledOpensOneSuccessScreen() {
+        String uid = userWithBalance(null);
+        PayActivity pay = typeCode("M1001", true);
+        String no = payByWeChat(pay, uid);
+        assertFalse(pay.isFinishing());
+        server.markPaid(no);
+        // three polls go out before the first answer is back
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(5, nextStarted(pay).getIntExtra("credit_value", 0));
+        aSecondLater();
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void aClosedPayScreenStopsPollingItsWeChatOrder() {
+        String uid = userWithBalance(null);
+        ActivityController<PayActivity> screen = Robolectric.buildActivity(PayActivity.class,
+                new Intent().putExtra("result", "machineId=M1001").putExtra("fromCode", true)).setup();
+        PayActivity pay = screen.get();
+        waitUntil(() -> text(pay, R.id.unit_price).length() > 0);
+        String no = payByWeChat(pay, uid);
+        ((ViewGroup) pay.findViewById(R.id.pay_actionBar)).getChildAt(0).performClick();
+        screen.pause().stop().destroy();
+        server.markPaid(no);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        aSecondLater();
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheCouponScreenKeepsThePrice() {
+        userWithBalance(null);
+        PayActivity pay = typeCode("M1001", true);
+        pay.findViewById(R.id.toRed).performClick();
+        Intent choose = shadowOf(pay).getNextStartedActivity();
+        RedBagActivity redBag = launch(RedBagActivity.class, choose);
+        redBag.onBackPressed();
+        shadowOf(pay).receiveResult(choose, shadowOf(redBag).getResultCode(), shadowOf(redBag).getResultIntent());
+        assertEquals("5.00", text(pay, R.id.pay_money_noReduce));
     }
 }
