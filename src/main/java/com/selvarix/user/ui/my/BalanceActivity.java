@@ -177,6 +177,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                                  nullData.setVisibility(View.VISIBLE);
                                  listView.setVisibility(View.INVISIBLE);
                              }else {
+                                 refreshLayout.setEnableLoadmore(true);
                                  nullData.setVisibility(View.INVISIBLE);
                                  listView.setVisibility(View.VISIBLE);
 
@@ -258,7 +259,11 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                                 for (Balance balance : balances){
                                     balanceList.add(balance);
                                 }
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null){
+                                    initBalanceList();
+                                }else {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         }else {
                             Toast.makeText(mActivity, balanceBean.getMsg(), Toast.LENGTH_SHORT).show();

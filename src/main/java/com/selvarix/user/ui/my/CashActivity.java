@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.AuthFailureError;
@@ -168,7 +169,7 @@ public class CashActivity extends BaseActivity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    isCard=true;
+                    isCard=hasCard;
                     canCash=true;
                     balance.setText("可用余额"+result+"元");
                     break;
@@ -276,9 +277,8 @@ public class CashActivity extends BaseActivity{
             });
         }else {
             Intent intent = new Intent(mActivity,ManageAccountActivity.class);
-            startActivity(intent);//如果未绑定添加银行卡就就行跳转
             intent.setFlags(666);
-            startActivityForResult(intent,3);
+            startActivityForResult(intent,3);//如果未绑定添加银行卡就就行跳转
         }
     }
 
@@ -313,13 +313,17 @@ public class CashActivity extends BaseActivity{
                                 handler.sendEmptyMessage(6);
                             }
 
+                        }else {
+                            closeDialog();
+                            Toast.makeText(mActivity, cardBean.getMsg(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                closeDialog();
+                Toast.makeText(mActivity, "网络错误", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

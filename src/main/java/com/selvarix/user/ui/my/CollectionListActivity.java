@@ -135,10 +135,14 @@ public class CollectionListActivity extends BaseActivity {
                     collectionList.clear();
                     List<Collection> collections = collectionBean.getData().getCollList();
                     if(collections.size() == 0){
+                        if(adapter != null){
+                            adapter.notifyDataSetChanged();
+                        }
                         refreshLayout.setEnableLoadmore(false);
                         nullData.setVisibility(View.VISIBLE);
                         collectionListView.setVisibility(View.INVISIBLE);
                     }else {
+                        refreshLayout.setEnableLoadmore(true);
                         collectionListView.setVisibility(View.VISIBLE);
                         nullData.setVisibility(View.INVISIBLE);
                         for(Collection collection:collections){
@@ -226,7 +230,11 @@ public class CollectionListActivity extends BaseActivity {
                         for(Collection collection:collections){
                             collectionList.add(collection);
                         }
-                        adapter.notifyDataSetChanged();
+                        if(adapter == null){
+                            initList();
+                        }else {
+                            adapter.notifyDataSetChanged();
+                        }
                         Toast.makeText(mActivity,collectionBean.getMsg(),Toast.LENGTH_SHORT).show();
                     }
 

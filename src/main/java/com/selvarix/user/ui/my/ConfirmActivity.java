@@ -133,6 +133,12 @@ public class ConfirmActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //下一步
     public void Next(View view){
 

@@ -122,6 +122,7 @@ public class CreditActivity extends BaseActivity {
                         nullData.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.INVISIBLE);
                     }else {
+                        refreshLayout.setEnableLoadmore(true);
                         listView.setVisibility(View.VISIBLE);
                         nullData.setVisibility(View.INVISIBLE);
                         for (Credit credit : credits) {
@@ -177,7 +178,11 @@ public class CreditActivity extends BaseActivity {
                         for (Credit credit : credits) {
                             creditList.add(credit);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            initList();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else {
                     Toast.makeText(mActivity, bean.getMsg(), Toast.LENGTH_SHORT).show();

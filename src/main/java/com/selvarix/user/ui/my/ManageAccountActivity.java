@@ -137,7 +137,9 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
 
     private void initCardList(final List<Card> cardList) {
         listView.setLayoutManager(new FullyLinearLayoutManager(mActivity));
-        listView.addItemDecoration(new MyDivider(mActivity, 1));
+        if (listView.getItemDecorationCount() == 0) {
+            listView.addItemDecoration(new MyDivider(mActivity, 1));
+        }
         adapter = new CardAdapter(cardList, mActivity);
         listView.setAdapter(adapter);
 

@@ -41,13 +41,14 @@ public class ModifyNickNameActivity extends BaseActivity {
         mEtModifyNickName.setFocusableInTouchMode(true);
         mEtModifyNickName.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mEtModifyNickName.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEtModifyNickName, 0);
+                timer.cancel();
             }
         }, 300);
 

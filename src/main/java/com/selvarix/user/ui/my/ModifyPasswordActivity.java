@@ -114,6 +114,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         handlerText.sendEmptyMessage(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void SubmitPwd(View view) {
         if (isModifyOK(mEtModifyPwdCode, mEtModifyPwdPwd)) {
             initDialog("正在提交");

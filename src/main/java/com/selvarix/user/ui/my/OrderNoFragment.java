@@ -162,16 +162,21 @@ public class OrderNoFragment extends BaseFragment {
                 page = 10;
                 mOKRefreshLayout.finishRefreshing();
                 mOKListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.GONE);
                 Log.i("?",s);
                 MyOrderBean orderBean = JSON.parseObject(s,MyOrderBean.class);
                 if(orderBean.isSuccess()){
                     okList.clear();
                     List<MyOrder> myOrderList = orderBean.getData().getOrderList();
                     if(myOrderList.size() == 0){
+                        if(orderNoAdapter != null){
+                            orderNoAdapter.notifyDataSetChanged();
+                        }
                         mOKRefreshLayout.setEnableLoadmore(false);
                         nullData.setVisibility(View.VISIBLE);
                         mOKListView.setVisibility(View.INVISIBLE);
                     }else{
+                        mOKRefreshLayout.setEnableLoadmore(true);
                         nullData.setVisibility(View.INVISIBLE);
                         mOKListView.setVisibility(View.VISIBLE);
                         for (MyOrder myOrder:myOrderList){
@@ -275,6 +280,7 @@ public class OrderNoFragment extends BaseFragment {
                 closeDialog();
                 mOKRefreshLayout.finishLoadmore();
                 mOKListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.GONE);
                 MyOrderBean orderBean = JSON.parseObject(s,MyOrderBean.class);
                 if(orderBean.isSuccess()){
                     List<MyOrder> myOrderList = orderBean.getData().getOrderList();
@@ -287,7 +293,11 @@ public class OrderNoFragment extends BaseFragment {
                         for (MyOrder myOrder:myOrderList){
                             okList.add(myOrder);
                         }
-                        orderNoAdapter.notifyDataSetChanged();
+                        if(orderNoAdapter == null){
+                            initOK();
+                        }else{
+                            orderNoAdapter.notifyDataSetChanged();
+                        }
                     }
                 }else{
                     Toast.makeText(mActivity, orderBean.getMsg(), Toast.LENGTH_SHORT).show();

@@ -180,16 +180,21 @@ public class OrderOkFragment extends BaseFragment {
                 page=10;
                 mOKRefreshLayout.finishRefreshing();
                 mOKListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.GONE);
                 Log.i("?",s);
                 MyOrderBean orderBean= JSON.parseObject(s,MyOrderBean.class);
                 if(orderBean.isSuccess()){
                     okList.clear();
                     List<MyOrder> list = orderBean.getData().getOrderList();
                     if(list.size()==0){
+                        if(adapter!=null){
+                            adapter.notifyDataSetChanged();
+                        }
                         mOKRefreshLayout.setEnableLoadmore(false);
                         nullData.setVisibility(View.VISIBLE);
                         mOKListView.setVisibility(View.INVISIBLE);
                     }else{
+                        mOKRefreshLayout.setEnableLoadmore(true);
                         nullData.setVisibility(View.INVISIBLE);
                         mOKListView.setVisibility(View.VISIBLE);
                         for(MyOrder order:list){
@@ -236,6 +241,7 @@ public class OrderOkFragment extends BaseFragment {
                 closeDialog();
                 mOKRefreshLayout.finishLoadmore();
                 mOKListView.setVisibility(View.VISIBLE);
+                error.setVisibility(View.GONE);
                 Log.i("?",s);
                 MyOrderBean orderBean= JSON.parseObject(s,MyOrderBean.class);
                 if(orderBean.isSuccess()){
@@ -249,7 +255,11 @@ public class OrderOkFragment extends BaseFragment {
                         for(MyOrder order:list){
                             okList.add(order);
                         }
-                        adapter.notifyDataSetChanged();
+                        if(adapter==null){
+                            initOK();
+                        }else{
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }else {
                     Toast.makeText(mActivity,orderBean.getMsg(),Toast.LENGTH_SHORT).show();

@@ -78,6 +78,7 @@ public class RechargeActivity extends BaseActivity {
     private String wx_order_no = "1";
     private List<Recharge> recharges = new ArrayList<>();
     private Runnable runnable;
+    private boolean wx_paid = false;
 
 
     @Override
@@ -114,6 +115,10 @@ public class RechargeActivity extends BaseActivity {
                 StateBean stateBean = JSON.parseObject(s, StateBean.class);
                 switch (stateBean.getData().getOrder_state()) {
                     case 1:
+                        if (wx_paid) {
+                            break;//之前的查询已看到支付成功，积分只查一次
+                        }
+                        wx_paid = true;
                         BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/get/score.action", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -145,7 +150,7 @@ public class RechargeActivity extends BaseActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-
+                                wx_paid = false;//下次查询到支付成功时再查积分
                             }
                         }) {
                             @Override
@@ -181,6 +186,12 @@ public class RechargeActivity extends BaseActivity {
             }
         };
         addRequest(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        payHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void CloseCharge(View view) {

@@ -266,6 +266,8 @@ public class SettingActivity extends BaseActivity {
      */
     private class UpLoadTask extends AsyncTask<String,Integer,String>{
 
+        private boolean uploaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -279,12 +281,22 @@ public class SettingActivity extends BaseActivity {
             String result = UploadUtil.uploadFile(new File(path), url);
             Log.d("上传拿到的图片地址",result);
             ImageBean imageBean = JSON.parseObject(result,ImageBean.class);
-            return imageBean.isSuccess() ? imageBean.getImage_url() : imageBean.getMsg();
+            if (imageBean == null) {
+                return "上传失败";
+            }
+            uploaded = imageBean.isSuccess();
+            return uploaded ? imageBean.getImage_url() : imageBean.getMsg();
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!uploaded) {
+                // 上传失败时只提示，不把提示当作头像地址
+                closeDialog();
+                Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 String url = URLDecoder.decode(s,"UTF-8");
                 updateImage(url);

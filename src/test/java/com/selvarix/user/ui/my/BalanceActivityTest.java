@@ -12,6 +12,7 @@ import com.selvarix.user.bean.UserBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +66,19 @@ public class BalanceActivityTest extends AppTestBase {
         recharge(u, "100");
         shadowOf(a).receiveResult(charge.intent, 321, new Intent());
         waitUntil(() -> money.getText().toString().equals("110.00"));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheRecords() {
+        UserBean u = loggedIn();
+        for (int i = 1; i <= 11; i++) recharge(u, "" + i);
+        Network.down();
+        BalanceActivity a = launch(BalanceActivity.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Network.up();
+        ((TwinklingRefreshLayout) a.findViewById(R.id.refresh_balance)).startLoadMore();
+        ListView list = a.findViewById(R.id.balance_listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("+1.00", price(list, 0));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.UserBean;
@@ -51,5 +52,18 @@ public class CollectionListActivityTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> collected(u).size() == 1 && list.getAdapter().getCount() == 1);
         assertEquals(2, collected(u).getJSONObject(0).getIntValue("qps_id"));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheRooms() {
+        UserBean u = loggedIn();
+        for (int i = 1; i <= 11; i++) post("user/collect", "user_id", "" + u.getUser_id(), "collection_id", "" + i);
+        Network.down();
+        CollectionListActivity a = launch(CollectionListActivity.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Network.up();
+        ((TwinklingRefreshLayout) a.findViewById(R.id.refresh_collection)).startLoadMore();
+        ListView list = a.findViewById(R.id.collection_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 }

@@ -13,6 +13,7 @@ import com.selvarix.user.utils.MySharedPrefUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,5 +41,22 @@ public class CreditActivityTest extends AppTestBase {
         ((TwinklingRefreshLayout) a.findViewById(R.id.refresh_credit)).startLoadMore();
         waitUntil(() -> list.getAdapter().getCount() == 11);
         assertEquals("+1", score(list, 10));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheScores() {
+        UserBean u = loggedIn();
+        for (int i = 1; i <= 11; i++) {
+            server.markPaid(post("pay/create/balance/order", "user_id", "" + u.getUser_id(), "total_fee", "" + i)
+                    .getJSONObject("data").getString("order_no"));
+        }
+        Network.down();
+        CreditActivity a = launch(CreditActivity.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Network.up();
+        ((TwinklingRefreshLayout) a.findViewById(R.id.refresh_credit)).startLoadMore();
+        ListView list = a.findViewById(R.id.credit_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("+1", score(list, 0));
     }
 }

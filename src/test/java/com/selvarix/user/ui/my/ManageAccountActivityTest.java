@@ -17,10 +17,12 @@ import com.selvarix.user.widget.PayPwdEditText;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,30 @@ public class ManageAccountActivityTest extends AppTestBase {
         submit.performClick();
         waitUntil(modify::isFinishing);
         assertEquals("支付密码设置成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cashScreenClosesItsLoadingOnFailuresAndOpensTheCardsOnceWhenNoneIsBound() {
+        loggedIn();
+        Network.down();
+        launch(CashActivity.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Network.up();
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        MySharedPrefUtil.saveUser(RuntimeEnvironment.getApplication(), new UserBean());
+        launch(CashActivity.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+
+        loggedIn();
+        CashActivity cash = launch(CashActivity.class, new Intent());
+        waitUntil(() -> "点击绑定".equals(String.valueOf(((TextView) cash.findViewById(R.id.item_cash_card_num)).getHint())));
+        click(cash, "到账银行卡");
+        ShadowActivity.IntentForResult bind = shadowOf(cash).getNextStartedActivityForResult();
+        assertEquals(ManageAccountActivity.class.getName(), bind.intent.getComponent().getClassName());
+        assertEquals(3, bind.requestCode);
+        assertEquals(666, bind.intent.getFlags());
+        assertNull(shadowOf(cash).getNextStartedActivityForResult());
     }
 
     /** Gets an SMS code on the confirm screen and goes on to the pay password screen. */

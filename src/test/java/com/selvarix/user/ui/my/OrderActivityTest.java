@@ -134,4 +134,26 @@ public class OrderActivityTest extends AppTestBase {
             tab(a, type, 11);
         }
     }
+
+    @Test
+    public void refreshesAfterANetworkErrorHideItsImageAndAnEmptyOneEmptiesTheList() {
+        UserBean u = loggedIn();
+        order(u, false);
+        String paid = order(u, true);
+        Network.down();
+        OrderActivity a = launch(OrderActivity.class, new Intent());
+        Class<? extends Fragment>[] types = new Class[]{OrderNoFragment.class, OrderOkFragment.class};
+        for (Class<? extends Fragment> type : types) {
+            waitUntil(() -> page(a, type) != null && page(a, type).findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        }
+        Network.up();
+        for (Class<? extends Fragment> type : types) {
+            ((TwinklingRefreshLayout) page(a, type).findViewById(R.id.ok_refreshLayout)).startRefresh();
+            tab(a, type, 1);
+            assertEquals(View.GONE, page(a, type).findViewById(R.id.error).getVisibility());
+        }
+        post("user/delete/order", "order_no", paid, "user_id", "" + u.getUser_id());
+        ((TwinklingRefreshLayout) page(a, OrderOkFragment.class).findViewById(R.id.ok_refreshLayout)).startRefresh();
+        assertEquals(0, tab(a, OrderOkFragment.class, 0).getCount());
+    }
 }

@@ -18,9 +18,13 @@ import com.selvarix.user.ui.pay.PaySuccessActivity;
 import com.selvarix.user.utils.HttpUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,5 +120,35 @@ public class RechargeActivityTest extends AppTestBase {
         click(a, "返回");
         assertEquals(321, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    /** Charges the offered amount by WeChat: answers the order that the screen then polls for. */
+    private static String byWeChat(RechargeActivity a) {
+        waitUntil(() -> ((EditText) a.findViewById(R.id.recharge_number)).getText().length() > 0);
+        ((RadioButton) a.findViewById(R.id.charge_as_wx)).setChecked(true);
+        click(a, "立即充值");
+        ShadowLog.clear();
+        return polled(1);
+    }
+
+    @Test
+    public void weChatPollingEndsWithTheScreenAndAPaidOrderStartsOneSuccess() {
+        loggedIn();
+        ActivityController<RechargeActivity> gone = Robolectric.buildActivity(RechargeActivity.class, new Intent()).setup();
+        byWeChat(gone.get());
+        gone.pause().stop().destroy();
+        int polls = ShadowLog.getLogsForTag("wx_order").size();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(polls, ShadowLog.getLogsForTag("wx_order").size());
+
+        // the server answers slower than a poll a second: three polls are out when the order is paid
+        RechargeActivity a = launch(RechargeActivity.class, new Intent());
+        server.markPaid(byWeChat(a));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitUntil(a::isFinishing);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -36,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,6 +79,35 @@ public class SettingActivityTest extends AppTestBase {
         InputStream in = new URL(serverUser(user).getString("user_img_url")).openStream();
         String saved = (String) MySharedPrefUtil.getData(setting, "avatar_path", "");
         assertArrayEquals(Files.readAllBytes(new File(saved).toPath()), in.readAllBytes());
+    }
+
+    @Test
+    public void anUploadThatIsRefusedOrCannotBeSentLeavesTheAvatarAsItWas() throws Exception {
+        UserBean user = loggedIn();
+        String avatar = serverUser(user).getString("user_img_url");
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+        SettingActivity setting = launch(SettingActivity.class, new Intent());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        for (String failure : new String[]{"没有收到图片", "上传失败"}) {
+            tap(setting.getWindow().getDecorView(), "头像");
+            ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+            Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
+            shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(tmp.newFile()))));
+            shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            if (uploads.size() == 1) {
+                // the cropped picture is empty by the time it is sent: the server answers that no picture came
+                new FileOutputStream((String) MySharedPrefUtil.getData(setting, "avatar_path", "")).close();
+            } else {
+                Network.down();
+            }
+            uploads.get(uploads.size() - 1).run();
+            Network.up();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(failure, ShadowToast.getTextOfLatestToast());
+            assertEquals(avatar, serverUser(user).getString("user_img_url"));
+        }
     }
 
     @Test

@@ -1,0 +1,28 @@
+package com.selvarix.user.ui.my;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+
+/** The phone's network: while it is down, every request fails before it is sent, as with no connection. */
+final class Network {
+
+    static void down() {
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                throw new IOException("no network");
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+    }
+
+    static void up() {
+        CookieHandler.setDefault(null);
+    }
+}
