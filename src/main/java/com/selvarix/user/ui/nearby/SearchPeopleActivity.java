@@ -102,13 +102,14 @@ public class SearchPeopleActivity extends BaseActivity {
         title_search.setFocusable(true);
         title_search.setFocusableInTouchMode(true);
         title_search.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) title_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(title_search, 0);
+                timer.cancel();
             }
         }, 300);
         title_search.setOnKeyListener(new View.OnKeyListener() {

@@ -107,11 +107,12 @@ public class SearchRoomActivity extends BaseActivity {
         title_search.setFocusable(true);
         title_search.setFocusableInTouchMode(true);
         title_search.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager =(InputMethodManager) title_search.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(title_search, 0);
+                timer.cancel();
                    }
         }, 300);
         title_search.setOnKeyListener(new View.OnKeyListener() {
