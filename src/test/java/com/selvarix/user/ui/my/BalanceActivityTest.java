@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
+import com.selvarix.user.Network;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.UserBean;
 

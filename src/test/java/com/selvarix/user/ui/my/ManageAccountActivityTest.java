@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvarix.user.AppTestBase;
+import com.selvarix.user.Network;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.utils.MySharedPrefUtil;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
+import com.selvarix.user.Network;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.MyOrder;
 import com.selvarix.user.bean.UserBean;

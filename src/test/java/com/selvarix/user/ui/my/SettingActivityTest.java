@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvarix.user.AppTestBase;
+import com.selvarix.user.Network;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.UserBean;
 import com.selvarix.user.ui.MainActivity;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.selvarix.user.AppTestBase;
+import com.selvarix.user.Network;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.Constant;
 import com.selvarix.user.bean.HomeResult;
@@ -27,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -176,14 +175,13 @@ public class NearbyTest extends AppTestBase {
     public void afterAFailedFirstLoadLoadMoreListsRoomsAndPeople() {
         placeDevice(31.8206, 117.2272, "合肥市");
         MainActivity main = launch(MainActivity.class, new Intent());
-        ProxySelector direct = ProxySelector.getDefault();
         // the network is down while the nearby page first loads
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        Network.down();
         try {
             main.findViewById(R.id.main_tab_nearby).performClick();
             waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         } finally {
-            ProxySelector.setDefault(direct);
+            Network.up();
         }
         for (int i = 0; i < 11; i++) {
             post("user/update/gps", "user_id", "" + newUser("123456").getUser_id(), "user_lat", "31.82", "user_log", "117.22");

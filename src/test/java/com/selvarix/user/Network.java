@@ -1,4 +1,4 @@
-package com.selvarix.user.ui.my;
+package com.selvarix.user;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -7,9 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /** The phone's network: while it is down, every request fails before it is sent, as with no connection. */
-final class Network {
+public final class Network {
 
-    static void down() {
+    public static void down() {
         CookieHandler.setDefault(new CookieHandler() {
             @Override
             public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
@@ -22,7 +22,7 @@ final class Network {
         });
     }
 
-    static void up() {
+    public static void up() {
         CookieHandler.setDefault(null);
     }
 }
