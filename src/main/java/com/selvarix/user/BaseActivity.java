@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 有内容时返回true
      */
-    protected boolean isEmpty(String text) {
+    protected boolean isNotEmpty(String text) {
         return text != null && text.length() > 0;
     }
 
@@ -134,11 +134,11 @@ public class BaseActivity extends AppCompatActivity {
      * 验证码和新密码都已填写
      */
     protected boolean isModifyOK(EditText code, EditText pwd) {
-        if (!isEmpty(getString(code))) {
+        if (!isNotEmpty(getString(code))) {
             Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!isEmpty(getString(pwd))) {
+        if (!isNotEmpty(getString(pwd))) {
             Toast.makeText(mActivity, "请输入新密码", Toast.LENGTH_SHORT).show();
             return false;
         }

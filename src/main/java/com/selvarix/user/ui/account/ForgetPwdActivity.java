@@ -74,7 +74,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 获取验证码
      */
     public void forgetGetCode(View view) {
-        if (!isEmpty(getString(mEtForgetPhone))) {
+        if (!isNotEmpty(getString(mEtForgetPhone))) {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在发送");
@@ -144,11 +144,11 @@ public class ForgetPwdActivity extends BaseActivity {
      * 重置密码确认
      */
     public void Forget(View view) {
-        if (!isEmpty(getString(mEtForgetPhone))) {
+        if (!isNotEmpty(getString(mEtForgetPhone))) {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
-        } else if (!isEmpty(getString(mEtForgetCode))) {
+        } else if (!isNotEmpty(getString(mEtForgetCode))) {
             Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
-        } else if (!isEmpty(getString(mEtForgetPwd))) {
+        } else if (!isNotEmpty(getString(mEtForgetPwd))) {
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在重置");

@@ -187,9 +187,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 登录确认
      */
     public void Login(View view) {
-        if (!isEmpty(getString(mEtLoginPhone))) {
+        if (!isNotEmpty(getString(mEtLoginPhone))) {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
-        } else if (!isEmpty(getString(mEtLoginPwd))) {
+        } else if (!isNotEmpty(getString(mEtLoginPwd))) {
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else {
             initDialog("正在登录");

@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity
     //验证码
     public void RegisterGetCode(View view)
     {
-        if (!(isEmpty(getString(mEtRegisterPhone))))
+        if (!(isNotEmpty(getString(mEtRegisterPhone))))
         {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity
                                     view1.findViewById(R.id.bind_ok).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (isEmpty(getString(mBindCode))){
+                                            if (isNotEmpty(getString(mBindCode))){
                                                 BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/update/unionId.action",
                                                         new Response.Listener<String>() {
                                                             @Override
@@ -409,13 +409,13 @@ public class RegisterActivity extends BaseActivity
     //注册
     public void Register(View view)
     {
-        if (!(isEmpty(getString(mEtRegisterPhone))))
+        if (!(isNotEmpty(getString(mEtRegisterPhone))))
         {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
-        } else if (!(isEmpty(getString(mEtRegisterCode))))
+        } else if (!(isNotEmpty(getString(mEtRegisterCode))))
         {
             Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
-        } else if (!(isEmpty(getString(mEtRegisterPwd))))
+        } else if (!(isNotEmpty(getString(mEtRegisterPwd))))
         {
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else

@@ -322,7 +322,7 @@ public class HomeDetailActivity extends BaseActivity {
                         }
                         String startTime = qps.getStart_time();
                         String restTime = qps.getRest_time();
-                        if (isEmpty(startTime) && isEmpty(restTime)) {
+                        if (isNotEmpty(startTime) && isNotEmpty(restTime)) {
                             openTime.setText("营业时间 " + startTime + "-" + restTime);
                         } else {
                             openTime.setText("营业时间 9:00-次日6:00");

@@ -42,7 +42,7 @@ public class AddCardActivity extends BaseActivity {
      * 查询卡号所属银行
      */
     public void QueryBank(View view) {
-        if (!isEmpty(getString(cardNum))) {
+        if (!isNotEmpty(getString(cardNum))) {
             Toast.makeText(mActivity, "请输入银行卡号", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -81,15 +81,15 @@ public class AddCardActivity extends BaseActivity {
     }
 
     public void AddCard(View view) {
-        if (!isEmpty(getString(userName))) {
+        if (!isNotEmpty(getString(userName))) {
             Toast.makeText(mActivity, "请输入持卡人姓名", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isEmpty(getString(cardNum))) {
+        if (!isNotEmpty(getString(cardNum))) {
             Toast.makeText(mActivity, "请输入银行卡号", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isEmpty(cardName)) {
+        if (!isNotEmpty(cardName)) {
             Toast.makeText(mActivity, "请先查询开户银行", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -142,7 +142,7 @@ public class ConfirmActivity extends BaseActivity {
     //下一步
     public void Next(View view){
 
-        if(isEmpty(getString(mEtModifyPwdCode))){
+        if(isNotEmpty(getString(mEtModifyPwdCode))){
             Intent intent = new Intent(mActivity,ModifyPayPwdActivity.class);
             intent.putExtra("code",getString(mEtModifyPwdCode));
             if(isFirst){

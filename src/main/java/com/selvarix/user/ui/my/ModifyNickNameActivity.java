@@ -62,7 +62,7 @@ public class ModifyNickNameActivity extends BaseActivity {
     }
 
     public void SubmitNickName(View view) {
-        if (isEmpty(getString(mEtModifyNickName))) {
+        if (isNotEmpty(getString(mEtModifyNickName))) {
             initDialog("正在提交");
             BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/update/info.action", new Response.Listener<String>() {
                 @Override

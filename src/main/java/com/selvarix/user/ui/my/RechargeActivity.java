@@ -338,7 +338,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     public void Charge(View view) {
-        if (isEmpty(getString(recharge_number))) {
+        if (isNotEmpty(getString(recharge_number))) {
             initDialog("正在创建订单");
             BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/pay/create/balance/order.action", new Response.Listener<String>() {
                 @Override

@@ -62,7 +62,7 @@ public class AddFriendActivity extends BaseActivity {
     }
 
     private void SendAdd() {
-        if (isEmpty(getString(content))) {
+        if (isNotEmpty(getString(content))) {
             initDialog("正在发送");
             BaseRequest request = new BaseRequest(Request.Method.POST,
                     "https://203.0.113.10/yxServer/user/insert/friend.action", new Response.Listener<String>() {

@@ -24,7 +24,7 @@ public class CodeActivity extends BaseActivity {
     }
 
     public void ToPay(View view) {
-        if (isEmpty(getString(code))) {
+        if (isNotEmpty(getString(code))) {
             closeKeyBoard();
             Intent intent = new Intent(mActivity, PayActivity.class);
             intent.putExtra("result", "machineId=" + getString(code));

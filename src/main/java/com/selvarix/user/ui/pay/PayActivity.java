@@ -619,7 +619,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public void Pay(View view) {
-        if (isEmpty(getString(etNumber))) {
+        if (isNotEmpty(getString(etNumber))) {
             etNumber.clearFocus();
             number = Integer.parseInt(getString(etNumber));
             initDialog("正在创建订单");
