@@ -140,13 +140,13 @@ public class RegisterActivity extends BaseActivity
                                 closeDialog();
                                 if (bind){
                                     Log.i("not_weChat", "fail");
-                                    View view1 = LayoutInflater.from(mActivity).inflate(R.layout.center_register, null);
-                                    final CenterDialog centerDialog = new CenterDialog(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    View bindView = LayoutInflater.from(mActivity).inflate(R.layout.center_register, null);
+                                    final CenterDialog centerDialog = new CenterDialog(bindView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     centerDialog.setOutsideTouchable(true);
                                     centerDialog.setCanceledOnTouchOutside(true);
                                     centerDialog.setCancelable(true);
                                     centerDialog.show();
-                                    mRegisterBindCode = (Button) view1.findViewById(R.id.bind_btn_getCode);
+                                    mRegisterBindCode = (Button) bindView.findViewById(R.id.bind_btn_getCode);
                                     mRegisterBindCode.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -185,8 +185,8 @@ public class RegisterActivity extends BaseActivity
                                             addRequest(regCodeRequest);
                                         }
                                     });
-                                    mBindCode = (EditText) view1.findViewById(R.id.bind_et_code);
-                                    view1.findViewById(R.id.bind_cancel).setOnClickListener(new View.OnClickListener() {
+                                    mBindCode = (EditText) bindView.findViewById(R.id.bind_et_code);
+                                    bindView.findViewById(R.id.bind_cancel).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             closeDialog();
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity
 
                                         }
                                     });
-                                    view1.findViewById(R.id.bind_ok).setOnClickListener(new View.OnClickListener() {
+                                    bindView.findViewById(R.id.bind_ok).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (isNotEmpty(getString(mBindCode))){
