@@ -177,7 +177,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     final UserBean user = loginBean.getData().getUserInfo();
                     int state = loginBean.getData().getWx_state(); //0：注册；1：登录
 
-                    final Intent intent1 = new Intent(mActivity,MainActivity.class);
+                    final Intent mainIntent = new Intent(mActivity,MainActivity.class);
 
                     switch (state) {
                         case 0:
@@ -222,11 +222,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                                     setAlias(user.getUser_id() + "");
 
                                     Intent updateIntent = new Intent("update");
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putSerializable("nowUser", user);
-                                    updateIntent.putExtras(bundle2);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("nowUser", user);
+                                    updateIntent.putExtras(bundle);
                                     sendBroadcast(updateIntent);
-                                    startActivity(intent1);
+                                    startActivity(mainIntent);
                                     finish();
 
                                     Toast.makeText(mActivity, loginBean.getMsg(), Toast.LENGTH_SHORT)
