@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //android6.0以上动态获取权限
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             initView();
         } else {
             isPermissionsAllGranted(Constant.permArray, 1);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
     private boolean isPermissionsAllGranted(String[] permArray, int questCode) {
         boolean flag = true;
         //只有当系统版本大于等于android 6.0以上才真正实现动态获取权限
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //逐个判断哪些权限未授予，未授予的权限存储到deniedPerms中
             List<String> deniedPerms = new ArrayList<>();
             for (int i = 0; permArray != null && i < permArray.length; i++) {
