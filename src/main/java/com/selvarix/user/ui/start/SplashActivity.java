@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             initView();
         } else {
-            isPermissionsAllGranted(Constant.permArray, 1);
+            isPermissionsAllGranted(Constant.permArray, Constant.QUEST_CODE_ALL);
 
         }
 
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length != 0) {
             switch (requestCode) {
-                case 1:
+                case Constant.QUEST_CODE_ALL:
                     doPermissionAll(permissions, grantResults);
                     break;
                 default:
