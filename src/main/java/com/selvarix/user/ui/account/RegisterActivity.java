@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity
     //验证码
     public void RegisterGetCode(View view)
     {
-        if (!(isEmpty(getString(mEtRegisterPhone))))
+        if (!(isNotEmpty(getString(mEtRegisterPhone))))
         {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
 
@@ -140,13 +140,13 @@ public class RegisterActivity extends BaseActivity
                                 closeDialog();
                                 if (bind){
                                     Log.i("not_weChat", "fail");
-                                    View view1 = LayoutInflater.from(mActivity).inflate(R.layout.center_register, null);
-                                    final CenterDialog centerDialog = new CenterDialog(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    View bindView = LayoutInflater.from(mActivity).inflate(R.layout.center_register, null);
+                                    final CenterDialog centerDialog = new CenterDialog(bindView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     centerDialog.setOutsideTouchable(true);
                                     centerDialog.setCanceledOnTouchOutside(true);
                                     centerDialog.setCancelable(true);
                                     centerDialog.show();
-                                    mRegisterBindCode = (Button) view1.findViewById(R.id.bind_btn_getCode);
+                                    mRegisterBindCode = (Button) bindView.findViewById(R.id.bind_btn_getCode);
                                     mRegisterBindCode.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -185,8 +185,8 @@ public class RegisterActivity extends BaseActivity
                                             addRequest(regCodeRequest);
                                         }
                                     });
-                                    mBindCode = (EditText) view1.findViewById(R.id.bind_et_code);
-                                    view1.findViewById(R.id.bind_cancel).setOnClickListener(new View.OnClickListener() {
+                                    mBindCode = (EditText) bindView.findViewById(R.id.bind_et_code);
+                                    bindView.findViewById(R.id.bind_cancel).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             closeDialog();
@@ -194,10 +194,10 @@ public class RegisterActivity extends BaseActivity
 
                                         }
                                     });
-                                    view1.findViewById(R.id.bind_ok).setOnClickListener(new View.OnClickListener() {
+                                    bindView.findViewById(R.id.bind_ok).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (isEmpty(getString(mBindCode))){
+                                            if (isNotEmpty(getString(mBindCode))){
                                                 BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.1/yxServer/user/update/unionId.action",
                                                         new Response.Listener<String>() {
                                                             @Override
@@ -409,13 +409,13 @@ public class RegisterActivity extends BaseActivity
     //注册
     public void Register(View view)
     {
-        if (!(isEmpty(getString(mEtRegisterPhone))))
+        if (!(isNotEmpty(getString(mEtRegisterPhone))))
         {
             Toast.makeText(mActivity, "请输入手机号码", Toast.LENGTH_SHORT).show();
-        } else if (!(isEmpty(getString(mEtRegisterCode))))
+        } else if (!(isNotEmpty(getString(mEtRegisterCode))))
         {
             Toast.makeText(mActivity, "请输入验证码", Toast.LENGTH_SHORT).show();
-        } else if (!(isEmpty(getString(mEtRegisterPwd))))
+        } else if (!(isNotEmpty(getString(mEtRegisterPwd))))
         {
             Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
         } else
