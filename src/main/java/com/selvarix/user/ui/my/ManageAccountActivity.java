@@ -201,8 +201,8 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_card_right:
-                Intent intent2 = new Intent(mActivity, AddCardActivity.class);
-                startActivityForResult(intent2, 6);
+                Intent addCardIntent = new Intent(mActivity, AddCardActivity.class);
+                startActivityForResult(addCardIntent, 6);
                 break;
             case R.id.add_card_center:
                 Intent intent = new Intent(mActivity, AddCardActivity.class);
@@ -210,12 +210,12 @@ public class ManageAccountActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.modifyPayPwd:
                 if (userBean.getPay_pwd_state().equals("1")){
-                    Intent intent01 = new Intent(mActivity,ConfirmActivity.class);
-                    startActivity(intent01);
+                    Intent modifyPwdIntent = new Intent(mActivity,ConfirmActivity.class);
+                    startActivity(modifyPwdIntent);
                 }else {
-                    Intent intent3 = new Intent(mActivity, ConfirmActivity.class);
-                    intent3.setFlags((200+66+100));
-                    startActivity(intent3);
+                    Intent setPwdIntent = new Intent(mActivity, ConfirmActivity.class);
+                    setPwdIntent.setFlags((200+66+100));
+                    startActivity(setPwdIntent);
                 }
                 break;
         }
