@@ -25,8 +25,8 @@ import java.util.Map;
 public class ModifyPayPwdActivity extends BaseActivity {
     private PayPwdEditText editText;
     private Button submit;
-    private TextView textView;
-    private TextView textView2;
+    private TextView promptView;
+    private TextView titleView;
     private String firstPWD;
     private String secondPWD;
     private boolean firstOK = true;
@@ -48,7 +48,7 @@ public class ModifyPayPwdActivity extends BaseActivity {
             title = "设置支付密码";
         }
         code = intent.getStringExtra("code");
-        textView2.setText(title);
+        titleView.setText(title);
     }
 
     public void CloseMPP(View view) {
@@ -56,8 +56,8 @@ public class ModifyPayPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        textView2 = (TextView) $(R.id.modify_title);
-        textView = (TextView) $(R.id.MPP_text);
+        titleView = (TextView) $(R.id.modify_title);
+        promptView = (TextView) $(R.id.MPP_text);
         submit = (Button) $(R.id.MPP_submit);
         submit.setEnabled(false);
         editText = (PayPwdEditText) $(R.id.MPP_edit);
@@ -93,11 +93,11 @@ public class ModifyPayPwdActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    textView.setText("请再次输入6位支付密码");
+                    promptView.setText("请再次输入6位支付密码");
                     ok = false;
                     break;
                 case 2:
-                    textView.setText("请输入6位新的支付密码");
+                    promptView.setText("请输入6位新的支付密码");
                     ok = false;
                     break;
                 case 3:
