@@ -32,8 +32,8 @@ public class SuggestionActivity extends BaseActivity {
 
     private EditText content;
     private EditText phone;
-    private boolean hasC = false;
-    private boolean hasP = false;
+    private boolean hasContent = false;
+    private boolean hasPhone = false;
     private String version;
     private Button btnSuggest;
 
@@ -107,19 +107,19 @@ public class SuggestionActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    hasC = true;
+                    hasContent = true;
                     break;
                 case 2:
-                    hasP = true;
+                    hasPhone = true;
                     break;
                 case 3:
-                    hasC = false;
+                    hasContent = false;
                     break;
                 case 4:
-                    hasP = false;
+                    hasPhone = false;
                     break;
             }
-            btnSuggest.setEnabled(hasC && hasP);
+            btnSuggest.setEnabled(hasContent && hasPhone);
         }
     };
 
