@@ -197,10 +197,10 @@ public class CashActivity extends BaseActivity{
                         String str_name = split[0];
                         String str_bank = split[1];
                         String[] split_split = str_bank.split("-");
-                        String s = split_split[0];
+                        String bank_name = split_split[0];
                         cardName.setText(str_name);
                         String sub_card_num = card_num.substring(card_num.length()-4,card_num.length());
-                        cardNum.setText("尾号"+sub_card_num+s);
+                        cardNum.setText("尾号"+sub_card_num+bank_name);
                         isCard=true;
                     }else {
 
@@ -214,10 +214,10 @@ public class CashActivity extends BaseActivity{
                         String str_name = split[0];
                         String str_bank = split[1];
                         String[] split_split = str_bank.split("-");
-                        String s = split_split[0];
+                        String bank_name = split_split[0];
                         cardName.setText(str_name);
                         String sub_card_num = card_num.substring(card_num.length()-4,card_num.length());
-                        cardNum.setText("尾号"+sub_card_num+s);
+                        cardNum.setText("尾号"+sub_card_num+bank_name);
                         isCard=true;
                     }
                     break;
@@ -264,11 +264,11 @@ public class CashActivity extends BaseActivity{
                     String str_name = split[0];
                     String str_bank = split[1];
                     String[] split_split = str_bank.split("-");
-                    String s = split_split[0];
+                    String bank_name = split_split[0];
 
                     cardName.setText(str_name);
                     String sub_card_num = card_num.substring(card_num.length()-4,card_num.length());
-                    cardNum.setText("尾号"+sub_card_num+s);
+                    cardNum.setText("尾号"+sub_card_num+bank_name);
 
                     card_id=card.getCard_id();
                     handler.sendEmptyMessage(7);

@@ -271,14 +271,14 @@ public class CollectionListActivity extends BaseActivity {
     }
 
 
-    private void deleteCollection(int deleteId, final int p){
+    private void deleteCollection(int deleteId, final int position){
         initDialog("正在删除");
         BaseRequest request = new BaseRequest(com.android.volley.Request.Method.POST, "https://203.0.113.1/yxServer/user/delete/collect.action", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 BaseResultBean resultBean = JSON.parseObject(s,BaseResultBean.class);
                 if(resultBean.isSuccess()){
-                    collectionList.remove(p);
+                    collectionList.remove(position);
                     adapter.notifyDataSetChanged();
                     handler.sendEmptyMessage(1);
 

@@ -138,7 +138,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
 
     /*腾讯 qq互动*/
-    public void showShareToQQ(String l) {
+    public void showShareToQQ(String platform) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("悠享打牌");
         oks.setText("悠享打牌客户端");
@@ -146,8 +146,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         oks.setImageUrl(icon_url);
         oks.setSilent(true);
         oks.setCallback(this);
-        if (l != null) {
-            oks.setPlatform(l);
+        if (platform != null) {
+            oks.setPlatform(platform);
         }
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -155,7 +155,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     /*qq 空间 分享*/
-    public void showShareToQZone(String l) {
+    public void showShareToQZone(String platform) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("悠享打牌");
 
@@ -169,8 +169,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         oks.setSilent(true);
         oks.setCallback(this);
 
-        if (l != null) {
-            oks.setPlatform(l);
+        if (platform != null) {
+            oks.setPlatform(platform);
         }
 
         oks.disableSSOWhenAuthorize();
@@ -178,7 +178,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         oks.show(mActivity);
     }
 
-    public void showShare(String l) {
+    public void showShare(String platform) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("悠享打牌");
         oks.setText("悠享打牌");
@@ -186,15 +186,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         oks.setImageUrl(icon_url);
         oks.setSilent(true);
         oks.setCallback(this);
-        if (l != null) {
-            oks.setPlatform(l);
+        if (platform != null) {
+            oks.setPlatform(platform);
         }
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         oks.show(mActivity);
     }
 
-    public void showShareToSina(String l) {
+    public void showShareToSina(String platform) {
         OnekeyShare oks = new OnekeyShare();
         oks.setText("悠享打牌");
         oks.setImageUrl("http://c.hiphotos.baidu.com/baike/w%3D268%3Bg%3D0/" +
