@@ -321,8 +321,8 @@ public class RechargeActivity extends BaseActivity {
             public void onItemClick(RadioButton view, int position) {
 
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    RelativeLayout r = (RelativeLayout) rechargeView.getChildAt(i);
-                    RadioButton button = (RadioButton) r.getChildAt(0);
+                    RelativeLayout itemLayout = (RelativeLayout) rechargeView.getChildAt(i);
+                    RadioButton button = (RadioButton) itemLayout.getChildAt(0);
                     button.setChecked(false);
                 }
                 view.setChecked(true);
