@@ -81,8 +81,8 @@ public class SettingActivity extends BaseActivity {
      * 检查权限是否开启，返回是否可以操作外部存储
      * @return
      */
-    private boolean isRequest(){
-        boolean isRequest = false;
+    private boolean canWriteStorage(){
+        boolean canWriteStorage = false;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             //申请授权
@@ -90,9 +90,9 @@ public class SettingActivity extends BaseActivity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {
-            isRequest = true;
+            canWriteStorage = true;
         }
-        return isRequest;
+        return canWriteStorage;
     }
 
     private RoundedImageView mUserAvatar;
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity {
         avatar.findViewById(R.id.from_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isRequest()){
+                if(canWriteStorage()){
 
                     Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent_camera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
