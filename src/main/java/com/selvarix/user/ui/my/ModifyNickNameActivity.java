@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.selvarix.user.BaseActivity;
 import com.selvarix.user.R;
 import com.selvarix.user.bean.BaseResultBean;
+import com.selvarix.user.bean.Constant;
 import com.selvarix.user.utils.BaseRequest;
 
 import io.rong.imkit.RongIM;
@@ -78,7 +79,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                         String name = getString(mEtModifyNickName);
                         bundle.putString("nickName",name);
                         intent.putExtras(bundle);
-                        setResult(101,intent);
+                        setResult(Constant.M_TO_S_CODE,intent);
 
                         //刷新缓存的用户信息
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(userBean.getUser_id()+"",name, Uri.parse(userBean.getUser_img_url())));

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -199,7 +200,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     break;
             }
-        }else if(resultCode == 101){
+        }else if(resultCode == Constant.M_TO_S_CODE){
 
             // 修改昵称返回后更新显示
             Bundle bundle = data.getExtras();
@@ -353,7 +354,7 @@ public class SettingActivity extends BaseActivity {
     public void ModifyNickName(View view){
         Intent intent = new Intent();
         intent.setClass(mActivity,ModifyNickNameActivity.class);
-        startActivityForResult(intent,101);
+        startActivityForResult(intent,Constant.M_TO_S_CODE);
     }
 
     private String birthday;
@@ -614,7 +615,7 @@ public class SettingActivity extends BaseActivity {
 
 
         View myView = LayoutInflater.from(mActivity).inflate(R.layout.center_exit,null);
-        final CenterDialog centerDialog = new CenterDialog(myView, -1,-2);
+        final CenterDialog centerDialog = new CenterDialog(myView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView exit = (TextView) myView.findViewById(R.id.exit);
         TextView cancel = (TextView) myView.findViewById(R.id.cancel);
         centerDialog.setOutsideTouchable(true);
@@ -660,7 +661,7 @@ public class SettingActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             callToRefreshInfo();
         }
         return false;
