@@ -72,8 +72,7 @@ public class MyFragment extends BaseFragment {
             e.printStackTrace();
         }
         DecimalFormat df2 = new DecimalFormat("######0.00");
-        String b = df2.format(myUser.getUser_balance());
-        balance.setText(b);
+        balance.setText(df2.format(myUser.getUser_balance()));
         collection.setText(myUser.getCollection_num() + "");
         credit.setText(myUser.getCredit() + "");
     }

@@ -224,8 +224,7 @@ public class RechargeActivity extends BaseActivity {
         recharge_balance = $(R.id.recharge_balance);
 
         DecimalFormat df2 = new DecimalFormat("######0.00");
-        String b = df2.format(userBean.getUser_balance());
-        recharge_balance.setText("我的余额:  " + b + "元");
+        recharge_balance.setText("我的余额:  " + df2.format(userBean.getUser_balance()) + "元");
 
         rechargeView = $(R.id.recharge_view);
         recharge_number = $(R.id.recharge_number);
