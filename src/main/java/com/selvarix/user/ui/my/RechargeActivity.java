@@ -224,8 +224,7 @@ public class RechargeActivity extends BaseActivity {
         recharge_balance = $(R.id.recharge_balance);
 
         DecimalFormat df2 = new DecimalFormat("######0.00");
-        String b = df2.format(userBean.getUser_balance());
-        recharge_balance.setText("我的余额:  " + b + "元");
+        recharge_balance.setText("我的余额:  " + df2.format(userBean.getUser_balance()) + "元");
 
         rechargeView = $(R.id.recharge_view);
         recharge_number = $(R.id.recharge_number);
@@ -321,8 +320,8 @@ public class RechargeActivity extends BaseActivity {
             public void onItemClick(RadioButton view, int position) {
 
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    RelativeLayout r = (RelativeLayout) rechargeView.getChildAt(i);
-                    RadioButton button = (RadioButton) r.getChildAt(0);
+                    RelativeLayout itemLayout = (RelativeLayout) rechargeView.getChildAt(i);
+                    RadioButton button = (RadioButton) itemLayout.getChildAt(0);
                     button.setChecked(false);
                 }
                 view.setChecked(true);

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -81,8 +82,8 @@ public class SettingActivity extends BaseActivity {
      * 检查权限是否开启，返回是否可以操作外部存储
      * @return
      */
-    private boolean isRequest(){
-        boolean isRequest = false;
+    private boolean canWriteStorage(){
+        boolean canWriteStorage = false;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             //申请授权
@@ -90,9 +91,9 @@ public class SettingActivity extends BaseActivity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
         } else {
-            isRequest = true;
+            canWriteStorage = true;
         }
-        return isRequest;
+        return canWriteStorage;
     }
 
     private RoundedImageView mUserAvatar;
@@ -139,7 +140,7 @@ public class SettingActivity extends BaseActivity {
         avatar.findViewById(R.id.from_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isRequest()){
+                if(canWriteStorage()){
 
                     Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent_camera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
@@ -199,7 +200,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     break;
             }
-        }else if(resultCode == 101){
+        }else if(resultCode == Constant.M_TO_S_CODE){
 
             // 修改昵称返回后更新显示
             Bundle bundle = data.getExtras();
@@ -353,7 +354,7 @@ public class SettingActivity extends BaseActivity {
     public void ModifyNickName(View view){
         Intent intent = new Intent();
         intent.setClass(mActivity,ModifyNickNameActivity.class);
-        startActivityForResult(intent,101);
+        startActivityForResult(intent,Constant.M_TO_S_CODE);
     }
 
     private String birthday;
@@ -614,7 +615,7 @@ public class SettingActivity extends BaseActivity {
 
 
         View myView = LayoutInflater.from(mActivity).inflate(R.layout.center_exit,null);
-        final CenterDialog centerDialog = new CenterDialog(myView, -1,-2);
+        final CenterDialog centerDialog = new CenterDialog(myView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView exit = (TextView) myView.findViewById(R.id.exit);
         TextView cancel = (TextView) myView.findViewById(R.id.cancel);
         centerDialog.setOutsideTouchable(true);
@@ -660,7 +661,7 @@ public class SettingActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             callToRefreshInfo();
         }
         return false;
