@@ -146,9 +146,9 @@ public class HomeDetailActivity extends BaseActivity {
                     @Override
                     public void onScrollChanged(ForRecycleScrollView scrollView, int x, int y, int oldx, int oldy) {
                         if (y <= 0) {
-                            actionBar.setBackgroundColor(Color.argb((int) 0, 48, 134,
+                            actionBar.setBackgroundColor(Color.argb(0, 48, 134,
                                     242));
-                            actionBarText.setTextColor(Color.argb((int) 0, 255, 255, 255));
+                            actionBarText.setTextColor(Color.argb(0, 255, 255, 255));
                         } else if (y > 0 && y <= height) { //滑动距离小于banner图的高度时，设置背景和字体颜色透明度渐变
                             float scale = (float) y / height;
                             float alpha = (255 * scale);
