@@ -250,11 +250,11 @@ public class HomeDetailActivity extends BaseActivity {
                             buyGoods.add(goodsList.get(i));
                         }
                     }
-                    String newString = JSON.toJSONString(buyGoods);
+                    String buyListJson = JSON.toJSONString(buyGoods);
                     Intent intent = new Intent(mActivity, PayToBusinessActivity.class);
                     intent.putExtra("qps_id", id);
                     intent.putExtra("total_num", total_num);
-                    intent.putExtra("buyList", newString);
+                    intent.putExtra("buyList", buyListJson);
                     intent.putExtra("goods_money", goods_money);
                     Log.d("一共多少钱",""+goods_money);
                     startActivity(intent);
