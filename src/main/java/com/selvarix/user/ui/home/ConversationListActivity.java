@@ -96,13 +96,13 @@ public class ConversationListActivity extends BaseActivity {
                 closeDialog();
                 FirstMsgBean firstMsgBean = JSON.parseObject(s,FirstMsgBean.class);
                 if (firstMsgBean.isSuccess()){
-                    SystemMessage m = firstMsgBean.getData().getSysMsg();
-                    sys_content.setText(m.getMsg_content());
-                    sys_time.setText(m.getMsg_time());
+                    SystemMessage sysMsg = firstMsgBean.getData().getSysMsg();
+                    sys_content.setText(sysMsg.getMsg_content());
+                    sys_time.setText(sysMsg.getMsg_time());
 
-                    NewFriend f = firstMsgBean.getData().getFriendMsg();
-                    friend_content.setText(firstMsgBean.getData().getFriendMsg().getFriend_content().equals("")?"暂无好友请求":f.getFriend_content());
-                    friend_time.setText(f.getCreate_time());
+                    NewFriend friendMsg = firstMsgBean.getData().getFriendMsg();
+                    friend_content.setText(firstMsgBean.getData().getFriendMsg().getFriend_content().equals("")?"暂无好友请求":friendMsg.getFriend_content());
+                    friend_time.setText(friendMsg.getCreate_time());
                 }
             }
         }, new Response.ErrorListener() {
