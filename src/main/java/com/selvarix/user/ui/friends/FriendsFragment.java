@@ -131,15 +131,15 @@ public class FriendsFragment extends BaseFragment {
                 Log.i("friend",s);
                 FriendBean friendBean = JSON.parseObject(s,FriendBean.class);
                 if (friendBean.isSuccess()){
-                    List<Friend> m = friendBean.getData().getFriendList();
-                    if (m.size()==0){
+                    List<Friend> friendList = friendBean.getData().getFriendList();
+                    if (friendList.size()==0){
                         mListView.setVisibility(View.INVISIBLE);
                         nullData.setVisibility(View.VISIBLE);
                     }else {
                         nullData.setVisibility(View.INVISIBLE);
                         mListView.setVisibility(View.VISIBLE);
                         mFriendList.clear();
-                        for (Friend friend : m) {
+                        for (Friend friend : friendList) {
                             mFriendList.add(friend);
                         }
                         updateUI();
@@ -177,15 +177,15 @@ public class FriendsFragment extends BaseFragment {
                 Log.d("friend",s);
                 FriendBean friendBean = JSON.parseObject(s,FriendBean.class);
                 if (friendBean.isSuccess()){
-                    List<Friend> m = friendBean.getData().getFriendList();
-                    if (m.size()==0){
+                    List<Friend> friendList = friendBean.getData().getFriendList();
+                    if (friendList.size()==0){
                         Toast.makeText(mActivity, "没有更多啦", Toast.LENGTH_SHORT).show();
                     }else {
                         page = page + 10;
                         nullData.setVisibility(View.INVISIBLE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.VISIBLE);
-                        for (Friend friend : m) {
+                        for (Friend friend : friendList) {
                             mFriendList.add(friend);
                         }
                         friendsAdapter.notifyDataSetChanged();
