@@ -146,9 +146,9 @@ public class HomeDetailActivity extends BaseActivity {
                     @Override
                     public void onScrollChanged(ForRecycleScrollView scrollView, int x, int y, int oldx, int oldy) {
                         if (y <= 0) {
-                            actionBar.setBackgroundColor(Color.argb((int) 0, 48, 134,
+                            actionBar.setBackgroundColor(Color.argb(0, 48, 134,
                                     242));
-                            actionBarText.setTextColor(Color.argb((int) 0, 255, 255, 255));
+                            actionBarText.setTextColor(Color.argb(0, 255, 255, 255));
                         } else if (y > 0 && y <= height) { //滑动距离小于banner图的高度时，设置背景和字体颜色透明度渐变
                             float scale = (float) y / height;
                             float alpha = (255 * scale);
@@ -250,11 +250,11 @@ public class HomeDetailActivity extends BaseActivity {
                             buyGoods.add(goodsList.get(i));
                         }
                     }
-                    String newString = JSON.toJSONString(buyGoods);
+                    String buyListJson = JSON.toJSONString(buyGoods);
                     Intent intent = new Intent(mActivity, PayToBusinessActivity.class);
                     intent.putExtra("qps_id", id);
                     intent.putExtra("total_num", total_num);
-                    intent.putExtra("buyList", newString);
+                    intent.putExtra("buyList", buyListJson);
                     intent.putExtra("goods_money", goods_money);
                     Log.d("一共多少钱",""+goods_money);
                     startActivity(intent);
