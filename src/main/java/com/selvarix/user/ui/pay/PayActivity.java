@@ -88,8 +88,7 @@ public class PayActivity extends BaseActivity {
                         red_name.setText(name);
                         final double r=result-score;
                         DecimalFormat df2 = new DecimalFormat("######0.00");
-                        String s22 = df2.format(result);
-                        pay_money_delete.setText(s22);
+                        pay_money_delete.setText(df2.format(result));
                         pay_money_delete.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         if (r<0){
                             result=0;
@@ -187,8 +186,8 @@ public class PayActivity extends BaseActivity {
         url = intent.getStringExtra("result");
         fromCode=intent.getBooleanExtra("fromCode",false);
         Log.i("isFromCode?",""+fromCode);
-        String[] a = new String(url).split("=");
-        machine_id = a[1];
+        String[] parts = url.split("=");
+        machine_id = parts[1];
         BaseRequest request = new BaseRequest(Request.Method.POST, "https://203.0.113.10/yxServer/user/machine/fee.action", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -201,11 +200,9 @@ public class PayActivity extends BaseActivity {
                     Log.i("machine",""+m_fee);
                     m_fee = mm;
                     DecimalFormat df2 = new DecimalFormat("######0.00");
-                    String mee=df2.format(m_fee);
-                    unitPrice.setText(mee + "元/局");
+                    unitPrice.setText(df2.format(m_fee) + "元/局");
                     result=1.0*m_fee;
-                    String s2 = df2.format(result);
-                    pay_money_noReduce.setText(s2);
+                    pay_money_noReduce.setText(df2.format(result));
                     double tt = Double.parseDouble(t);
                     Log.i("time",""+t_fee);
                     t_fee = tt;
@@ -387,12 +384,10 @@ public class PayActivity extends BaseActivity {
                             number=1;
                             unit_price=m_fee;
                             DecimalFormat df2 = new DecimalFormat("######0.00");
-                            String mee=df2.format(m_fee);
-                            unitPrice.setText(mee + "元/局");
+                            unitPrice.setText(df2.format(m_fee) + "元/局");
                             etNumber.setText("1");
                             result=unit_price*number;
-                            String re = df2.format(result);
-                            pay_money_noReduce.setText(re);
+                            pay_money_noReduce.setText(df2.format(result));
                             initPayNumber();
                             break;
                         case R.id.pay_as_time:
@@ -401,11 +396,9 @@ public class PayActivity extends BaseActivity {
                             etNumber.setText("1");
                             unit_price=t_fee;
                             DecimalFormat df3 = new DecimalFormat("######0.00");
-                            String mee2=df3.format(t_fee);
-                            unitPrice.setText(mee2 + "元/时");
+                            unitPrice.setText(df3.format(t_fee) + "元/时");
                             result=unit_price*number;
-                            String re2 = df3.format(result);
-                            pay_money_noReduce.setText(re2);
+                            pay_money_noReduce.setText(df3.format(result));
                             initPayNumber();
                             break;
                     }
@@ -465,9 +458,8 @@ public class PayActivity extends BaseActivity {
                     red_id=-1;
                     result=unit_price*number;
                     DecimalFormat df = new DecimalFormat("######0.00");
-                    String ss = df.format(result);
                     pay_money_noReduce.setVisibility(View.VISIBLE);
-                    pay_money_noReduce.setText(ss);
+                    pay_money_noReduce.setText(df.format(result));
                     Intent intent = new Intent(mActivity, RedBagActivity.class);
                     intent.setFlags(357);
                     startActivityForResult(intent, 125);
@@ -495,8 +487,7 @@ public class PayActivity extends BaseActivity {
                     number = Integer.valueOf(n);
                     result=unit_price*number;
                     DecimalFormat df = new DecimalFormat("######0.00");
-                    String ss = df.format(result);
-                    pay_money_noReduce.setText(ss);
+                    pay_money_noReduce.setText(df.format(result));
 
                 }
             }
@@ -609,8 +600,7 @@ public class PayActivity extends BaseActivity {
                 }
                 result=number*unit_price;
                 DecimalFormat df = new DecimalFormat("######0.00");
-                String ss = df.format(result);
-                pay_money_noReduce.setText(ss);
+                pay_money_noReduce.setText(df.format(result));
 
 
             }
