@@ -69,8 +69,7 @@ public class GoodAdapter extends RecyclerView.Adapter<GoodAdapter.PayTimeViewHol
     public PayTimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_good,null);
-        PayTimeViewHolder payTypeViewHolder = new PayTimeViewHolder(view);
-        return payTypeViewHolder;
+        return new PayTimeViewHolder(view);
     }
 
     @Override

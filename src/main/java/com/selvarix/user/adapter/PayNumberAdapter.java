@@ -37,8 +37,7 @@ public class PayNumberAdapter extends RecyclerView.Adapter<PayNumberAdapter.PayT
     @Override
     public PayTimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_pay_number,null);
-        PayTimeViewHolder payTypeViewHolder = new PayTimeViewHolder(view);
-        return payTypeViewHolder;
+        return new PayTimeViewHolder(view);
     }
 
     @Override

@@ -44,15 +44,15 @@ public class PayTypeAdapter extends RecyclerView.Adapter<PayTypeAdapter.PayTypeV
     public void onBindViewHolder(final PayTypeViewHolder holder, int position) {
         final String payType = payTypeList.get(position);
         // the first line is shown large, the rest small
-        String [] Temp = payType.split("\n");
+        String [] lines = payType.split("\n");
         // Without a newline, the first element is the whole string. The large span then covers
         // everything and the small span is empty.
-        String string1 = Temp[0];
+        String firstLine = lines[0];
         SpannableString styledText = new SpannableString(payType);
-        styledText.setSpan(new TextAppearanceSpan(context, R.style.pay_big_Text), 0, string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new TextAppearanceSpan(context, R.style.pay_big_Text), 0, firstLine.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The small span starts at the newline, so for "A\nBC" the big span covers 0–1 and the
         // small span covers 1–4.
-        styledText.setSpan(new TextAppearanceSpan(context, R.style.pay_small_Text), string1.length(), payType.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new TextAppearanceSpan(context, R.style.pay_small_Text), firstLine.length(), payType.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.radioButton.setText(styledText);
         if(payType.contains("按局购买")){
             // This is clicked before the handler is attached, so on a new holder the preselection

@@ -28,8 +28,7 @@ public class RechargeAdapter extends RecyclerView.Adapter<RechargeAdapter.PayTim
     @Override
     public PayTimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recharge_number, null);
-        PayTimeViewHolder payTypeViewHolder = new PayTimeViewHolder(view);
-        return payTypeViewHolder;
+        return new PayTimeViewHolder(view);
     }
     @Override
     public void onBindViewHolder(final PayTimeViewHolder holder, int position) {
