@@ -83,7 +83,7 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
                                 Constant.LAT_NOW = amapLocation.getLatitude();
                                 Constant.LON_NOW = amapLocation.getLongitude();
                                 if (userBean != null) {
-                                    getNowGPS(userBean.getUser_id() + "",
+                                    sendNowGPS(userBean.getUser_id() + "",
                                             amapLocation.getLatitude(),
                                             amapLocation.getLongitude());
                                 }
@@ -106,7 +106,7 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
      * @param lat
      * @param lon
      */
-    private void getNowGPS(final String user_id, final double lat, final double lon) {
+    private void sendNowGPS(final String user_id, final double lat, final double lon) {
         // user_id is built as getUser_id() + "", so it is never null. Blank IDs skip the upload.
         if (!TextUtils.isEmpty(user_id.trim())) {
             String url = "https://203.0.113.10/yxServer/user/update/gps.action";
